@@ -139,7 +139,7 @@ public class WindowMessage implements View.OnClickListener {
                 // A page loads only when the list comes to rest at the last row, so a fling past
                 // the bottom asks once. isLastRow is cleared afterwards, so the next load needs
                 // another scroll to the end.
-                if (isLastRow && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (!isOver) {
                         // The index advances before the request and isn't rolled back if the page
                         // comes back empty or fails. The next scroll therefore asks for the page

@@ -93,7 +93,7 @@ public class WindowMyCoupon implements View.OnClickListener {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A page loads only once scrolling settles to idle after the last row was seen.
                 // Clearing isLastRow means each further load needs a fresh scroll to the bottom.
-                if (isLastRow && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if(!isOver){
                         // pagecode is advanced before the request, because getdata reads it on the
                         // background thread.

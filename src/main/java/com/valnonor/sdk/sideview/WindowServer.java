@@ -200,7 +200,7 @@ class WindowServer implements View.OnClickListener {
                 // Clearing isLastRow means each further load needs a fresh scroll to the bottom.
                 // pagecode is advanced before the request because initdato reads it on the
                 // background thread.
-                if (isLastRow && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if(!isOver){
                         pagecode++;
                         initdato();
