@@ -1,0 +1,53 @@
+package com.valnonor.sdk.domain;
+
+import java.util.List;
+
+/**
+ * A page of guides and news.
+ */
+public class GongLueResult {
+    private List<ListsBean> lists;
+    private int now_page;
+    private int total_page;
+
+    public List<ListsBean> getLists() {
+        return lists;
+    }
+
+    public int getNow_page() {
+        return now_page;
+    }
+
+    public int getTotal_page() {
+        return total_page;
+    }
+
+    public static class ListsBean {
+        /** "活动", "新闻" or "攻略" */
+        private String tag;
+        private String post_title;
+        private String url;
+        private String pic;
+        private String time;
+
+        public String getTag() {
+            return tag;
+        }
+
+        public String getPost_title() {
+            return post_title;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getPic() {
+            return pic;
+        }
+
+        public String getTime() {
+            return time;
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.valnonor.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valnonor.sdk.domain.UserInfo;
+import com.valnonor.sdk.floatwindow.FloatViewImpl;
+import com.valnonor.sdk.sideview.WindowHomePage;
+import com.valnonor.sdk.util.MResource;
+import com.valnonor.sdk.util.UConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+
+import platform.PlatformServer;
+
+/**
+ * A game that has signed player1 in on game 1001 against a fresh stand-in platform server, as a
+ * sign-in would leave ValnonorSDKAppService. Background work runs when the test settles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SignedInGameTest {
+    protected PlatformServer server;
+    protected Activity game;
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    @Before
+    public void signIn() throws Exception {
+        server = PlatformServer.start(0);
+        UConstants.BASE_URL = server.url();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        signInAs("player1");
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void signOut() {
+        FloatViewImpl.hidFloat();
+        server.stop();
+    }
+
+    protected void signInAs(String username) {
+        UserInfo user = new UserInfo();
+        user.username = username;
+        user.trumpetusername = username + "_t1";
+        ValnonorSDKAppService.userinfo = user;
+        ValnonorSDKAppService.gameid = "1001";
+        ValnonorSDKAppService.isLogin = true;
+        ValnonorSDKAppService.isopenfloat = true;
+        WindowHomePage.isreal = false;
+    }
+
+    /** Runs the waiting background work and the main looper until both are idle. */
+    protected void settle() {
+        for (int i = 0; i < 20; i++) {
+            int ran = background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ran == 0 && !background.hasQueuedTasks()) {
+                return;
+            }
+        }
+    }
+
+    protected void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** Shows the ball, taps it and lets the home page load. */
+    protected View openHomePage() {
+        FloatViewImpl.getInstance(game).ShowFloat();
+        settle();
+        ball().performClick();
+        settle();
+        return homePage();
+    }
+
+    /** The floating ball: the window that is a lone picture, or null when it is not shown. */
+    protected View ball() {
+        for (View window : windows()) {
+            if (window instanceof ImageView) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    protected List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
+    }
+
+    protected View homePage() {
+        View mainUser = find(null, "main_user");
+        return mainUser == null ? null : mainUser.getRootView();
+    }
+
+    /** The view with that id in root, or in the newest window when root is null. */
+    @SuppressWarnings("unchecked")
+    protected <V extends View> V find(View root, String id) {
+        int resId = MResource.getIdByName(game, "id", id);
+        if (root != null) {
+            return (V) root.findViewById(resId);
+        }
+        List<View> views = windows();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View found = views.get(i).findViewById(resId);
+            if (found != null) {
+                return (V) found;
+            }
+        }
+        return null;
+    }
+
+    protected void tap(View root, String id) {
+        find(root, id).performClick();
+        settle();
+    }
+
+    protected String text(View root, String id) {
+        return ((TextView) find(root, id)).getText().toString();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
