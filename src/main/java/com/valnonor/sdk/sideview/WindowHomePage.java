@@ -375,6 +375,7 @@ public class WindowHomePage implements OnClickListener {
                         public void sendMessage(boolean isreal) {
                             if (isreal) {
                                 main_renzheng.setImageResource(MResource.getIdByName(mContext, "drawable", "main_authentication_img2"));
+                                id_card_text.setText("已绑定");
                                 WindowHomePage.isreal = true;
                             }
                             mWindowManager.removeView(ViewData.get(ViewData.size() - 1));
