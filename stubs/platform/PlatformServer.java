@@ -1,8 +1,8 @@
 /*
  * A stand-in for the platform's API server, for runs and tests on this machine. It answers every
- * path of /work/contract.md on 127.0.0.1, computed from the data file (stubs/platform/platform.json,
- * read fresh at each start) and the request, and keeps in memory what the calls change. Purchases
- * are billing: it makes unpaid orders and never marks one paid.
+ * call of com.valnonor.sdk.util.GetDataImpl on 127.0.0.1, computed from the data file
+ * (stubs/platform/platform.json, read fresh at each start) and the request, and keeps in memory
+ * what the calls change. Purchases are billing: it makes unpaid orders and never marks one paid.
  */
 package platform;
 
