@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -25,7 +22,6 @@ import com.valnonor.sdk.dialog.ChangePasswordDialog;
 import com.valnonor.sdk.domain.LogoutcallBack;
 import com.valnonor.sdk.floatwindow.FloatViewImpl;
 import com.valnonor.sdk.floatwindow.FloatWebActivity;
-import com.valnonor.sdk.sideview.WindowHomePage;
 import com.valnonor.sdk.ui.TipsDialog;
 import com.valnonor.sdk.util.GetDataImpl;
 import com.valnonor.sdk.util.Md5Util;
@@ -124,8 +120,7 @@ public class HomePageTest extends SignedInGameTest {
     @Test
     public void copiesTheAccount() {
         tap(openHomePage(), "copy_user");
-        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("player1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("player1", clipboard());
         assertEquals("已复制", toast());
     }
 
@@ -268,13 +263,5 @@ public class HomePageTest extends SignedInGameTest {
 
     private String drawableName(ImageView view) {
         return game.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
-    }
-
-    private void installPlatformApp() {
-        ComponentName app = new ComponentName("com.valnonor.platform", "com.valnonor.platform.Main");
-        shadowOf(game.getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Util.ACTION_PLATFORM);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 }

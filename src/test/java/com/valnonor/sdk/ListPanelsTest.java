@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.valnonor.sdk.util.Util;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The list panels: guides, servers, account trading and messages. */
 public class ListPanelsTest extends SignedInGameTest {
@@ -26,7 +21,7 @@ public class ListPanelsTest extends SignedInGameTest {
 
     @Test
     public void guidesListAndARowOpensIt() { // P1
-        ListView list = open("main_gonglue_more", "fragment_gonglue_list");
+        ListView list = openList("main_gonglue_more", "fragment_gonglue_list");
         assertEquals(6, count(list));
         View first = row(list, 0);
         assertEquals("冬至限定坐骑免费领", text(first, "item_gonglue"));
@@ -38,7 +33,7 @@ public class ListPanelsTest extends SignedInGameTest {
 
     @Test
     public void serversInOpenAndSoonTabs() { // P2
-        ListView list = open("valnonor_re2", "sever_list");
+        ListView list = openList("valnonor_re2", "sever_list");
         assertEquals(8, count(list));
         View first = row(list, 0);
         assertEquals("12-17", text(first, "item_time_day"));
@@ -55,13 +50,9 @@ public class ListPanelsTest extends SignedInGameTest {
 
     @Test
     public void dealsListAndTheyGoToThePlatformApp() throws Exception { // P4
-        ComponentName app = new ComponentName("com.valnonor.platform", "Main");
-        shadowOf(game.getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Util.ACTION_PLATFORM);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, filter);
+        installPlatformApp();
 
-        ListView list = open("valnonor_re4", "deal_list");
+        ListView list = openList("valnonor_re4", "deal_list");
         assertEquals(5, count(list));
         View first = row(list, 0);
         assertEquals("V8满级号，全套神装", text(first, "item_title"));
@@ -81,7 +72,7 @@ public class ListPanelsTest extends SignedInGameTest {
 
     @Test
     public void messagesPageFromZeroAndARowOpensIt() { // P8
-        ListView list = open("message_lin", "list");
+        ListView list = openList("message_lin", "list");
         assertEquals(10, count(list));
         View first = row(list, 0);
         assertEquals("系统维护公告（25）", text(first, "title"));
@@ -97,7 +88,7 @@ public class ListPanelsTest extends SignedInGameTest {
     @Test
     public void pagingStopsAfterTheLastPage() {
         // guides: 14 in pages of 6
-        ListView guides = open("main_gonglue_more", "fragment_gonglue_list");
+        ListView guides = openList("main_gonglue_more", "fragment_gonglue_list");
         scrollToEnd(guides);
         assertEquals(12, count(guides));
         assertEquals("充值返利活动说明", text(row(guides, 6), "item_gonglue"));
@@ -136,7 +127,7 @@ public class ListPanelsTest extends SignedInGameTest {
 
     @Test
     public void serversEndRowAfterTheLastPage() {
-        ListView list = open("valnonor_re2", "sever_list");
+        ListView list = openList("valnonor_re2", "sever_list");
         scrollToEnd(list);
         assertEquals(16, count(list));
         scrollToEnd(list);
@@ -154,7 +145,7 @@ public class ListPanelsTest extends SignedInGameTest {
     @Test
     public void pullToRefreshRestartsAtPageOne() {
         // guides read to the end: a refresh shows page 1 alone, and paging goes on from page 2
-        ListView guides = open("main_gonglue_more", "fragment_gonglue_list");
+        ListView guides = openList("main_gonglue_more", "fragment_gonglue_list");
         scrollToEnd(guides);
         scrollToEnd(guides);
         refresh();
@@ -184,19 +175,6 @@ public class ListPanelsTest extends SignedInGameTest {
         assertEquals("V8满级号，全套神装", text(row(deals, 0), "item_title"));
     }
 
-    private ListView open(String entry, String listId) {
-        tap(openHomePage(), entry);
-        return find(null, listId);
-    }
-
-    private int count(ListView list) {
-        return list.getAdapter().getCount();
-    }
-
-    private View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
     private String server(ListView list, int i) {
         return text(row(list, i), "item_server_number");
     }
@@ -209,21 +187,6 @@ public class ListPanelsTest extends SignedInGameTest {
 
     private void click(ListView list, int i) {
         list.performItemClick(row(list, i), i, i);
-        settle();
-    }
-
-    private void scrollToEnd(ListView list) {
-        int n = count(list);
-        AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
-        l.onScroll(list, 0, n, n);
-        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
-    }
-
-    /** Pulls the newest panel's list down. */
-    private void refresh() {
-        SwipeRefreshLayout swipe = find(null, "swipeRefreshLayout");
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         settle();
     }
 

@@ -3,9 +3,17 @@ package com.valnonor.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnonor.sdk.domain.UserInfo;
@@ -13,6 +21,7 @@ import com.valnonor.sdk.floatwindow.FloatViewImpl;
 import com.valnonor.sdk.sideview.WindowHomePage;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.UConstants;
+import com.valnonor.sdk.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -138,5 +148,49 @@ public abstract class SignedInGameTest {
 
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens the home page, taps the entry and gives the list of the panel it opened. */
+    protected ListView openList(String entry, String listId) {
+        tap(openHomePage(), entry);
+        return find(null, listId);
+    }
+
+    protected static int count(ListView list) {
+        return list.getAdapter().getCount();
+    }
+
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest there. */
+    protected void scrollToEnd(ListView list) {
+        int n = count(list);
+        AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
+        l.onScroll(list, 0, n, n);
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    /** Pulls the newest panel's list down. */
+    protected void refresh() {
+        SwipeRefreshLayout swipe = find(null, "swipeRefreshLayout");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+    }
+
+    /** Installs an app that takes the platform's actions, so Util.sendmessage starts them. */
+    protected void installPlatformApp() {
+        ComponentName app = new ComponentName("com.valnonor.platform", "Main");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Util.ACTION_PLATFORM);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
+
+    protected String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 }

@@ -1,27 +1,9 @@
 package com.valnonor.sdk.domain;
 
-import java.util.List;
-
 /**
  * A page of the coupons the player has claimed.
  */
-public class CouponMyListResult {
-    private List<ListsBean> lists;
-    private int now_page;
-    private int total_page;
-
-    public List<ListsBean> getLists() {
-        return lists;
-    }
-
-    public int getNow_page() {
-        return now_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
-
+public class CouponMyListResult extends PageResult<CouponMyListResult.ListsBean> {
     public static class ListsBean {
         private String coupon_money;
         private String pay_money;

@@ -29,8 +29,8 @@ public class FloatTrumpetResult {
             return username;
         }
 
-        public void setUsername(String username) {
-            this.username = username;
+        public void setNickname(String nickname) {
+            this.nickname = nickname;
         }
     }
 }

@@ -1,27 +1,9 @@
 package com.valnonor.sdk.domain;
 
-import java.util.List;
-
 /**
  * A page of gift packs.
  */
-public class GiftResult {
-    private List<ListsBean> lists;
-    private int now_page;
-    private int total_page;
-
-    public List<ListsBean> getLists() {
-        return lists;
-    }
-
-    public int getNow_page() {
-        return now_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
-
+public class GiftResult extends PageResult<GiftResult.ListsBean> {
     public static class ListsBean {
         private String id;
         /** "1" when this player has claimed it */

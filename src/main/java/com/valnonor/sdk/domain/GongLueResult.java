@@ -1,27 +1,9 @@
 package com.valnonor.sdk.domain;
 
-import java.util.List;
-
 /**
  * A page of guides and news.
  */
-public class GongLueResult {
-    private List<ListsBean> lists;
-    private int now_page;
-    private int total_page;
-
-    public List<ListsBean> getLists() {
-        return lists;
-    }
-
-    public int getNow_page() {
-        return now_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
-
+public class GongLueResult extends PageResult<GongLueResult.ListsBean> {
     public static class ListsBean {
         /** "活动", "新闻" or "攻略" */
         private String tag;

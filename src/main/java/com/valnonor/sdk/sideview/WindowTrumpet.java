@@ -204,7 +204,7 @@ public class WindowTrumpet implements View.OnClickListener {
                     ChangeTrumpetName changeTrumpetName = new ChangeTrumpetName(mContext, new sendMessage() {
                         @Override
                         public void send(String data) {
-                            datas.get(i).setUsername(data);
+                            datas.get(i).setNickname(data);
                             trumpet_name.setText(data);
                         }
                     },datas.get(i).getUsername());

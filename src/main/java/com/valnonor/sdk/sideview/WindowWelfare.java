@@ -275,7 +275,6 @@ class WindowWelfare implements View.OnClickListener {
                 // A result of "1" marks the item claimed and stores the returned code, so getView
                 // switches it to the claimed layout. Any other value shows B as a toast.
                 if (giftReceiveResult.getA().equals("1")) {
-                    pagecode = 1;
                     datas.get(position).setGetstatus("1");
                     datas.get(position).setCode(giftReceiveResult.getC());
                     adapter.notifyDataSetChanged();
