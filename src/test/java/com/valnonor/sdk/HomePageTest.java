@@ -237,18 +237,14 @@ public class HomePageTest extends SignedInGameTest {
     public void activityAndGuidesOpenAWebPanelThatClosesAlone() {
         View home = openHomePage();
         tap(home, "mian_re_huodong");
-        assertEquals("活动详情", text(null, "tv_charge_title"));
-        assertEquals("http://api.sdk.example/appview/Post/detail?id=301",
-                shadowOf((WebView) find(null, "wv_content")).getLastLoadedUrl());
+        assertWeb("活动详情", "http://api.sdk.example/appview/Post/detail?id=301");
         tap(null, "iv_cancel");
         wait(600);
         assertNull(find(null, "wv_content"));
         assertNotNull(homePage());
 
         tap(home, "main_li_2");
-        assertEquals("资讯攻略", text(null, "tv_charge_title"));
-        assertEquals("http://api.sdk.example/appview/Post/detail?id=201",
-                shadowOf((WebView) find(null, "wv_content")).getLastLoadedUrl());
+        assertWeb("资讯攻略", "http://api.sdk.example/appview/Post/detail?id=201");
     }
 
     private void fillIdentity(String name, String id) {

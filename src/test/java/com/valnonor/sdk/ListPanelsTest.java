@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.valnonor.sdk.util.Util;
@@ -188,12 +187,6 @@ public class ListPanelsTest extends SignedInGameTest {
     private void click(ListView list, int i) {
         list.performItemClick(row(list, i), i, i);
         settle();
-    }
-
-    private void assertWeb(String title, String url) {
-        assertEquals(title, text(null, "tv_charge_title"));
-        WebView web = find(null, "wv_content");
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
     private void assertPlatformDeal(int deal) {

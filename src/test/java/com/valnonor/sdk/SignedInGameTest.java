@@ -1,5 +1,6 @@
 package com.valnonor.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -192,5 +194,11 @@ public abstract class SignedInGameTest {
     protected String clipboard() {
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The newest panel is a web panel with that title, loading that address. */
+    protected void assertWeb(String title, String url) {
+        assertEquals(title, text(null, "tv_charge_title"));
+        assertEquals(url, shadowOf((WebView) find(null, "wv_content")).getLastLoadedUrl());
     }
 }
