@@ -134,12 +134,19 @@ public class HomePageTest extends SignedInGameTest {
             }
         };
         View home = openHomePage();
+        tap(home, "real_name_lin");
+        fillIdentity("张三", "11010519491231002X");
+        wait(600);
         tap(home, "valnonor_re2");
         tap(home, "switch_text");
         assertEquals("[player1]", loggedOut.toString());
         assertNull(FloatViewImpl.logoutlistener);
         assertFalse(ValnonorSDKAppService.isLogin);
         assertEquals(1, windows().size()); // the game's own window alone
+
+        signInAs("player2");
+        tap(openHomePage(), "main_renzheng");
+        assertNotNull(find(null, "btn_in"));
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.valnonor.sdk.domain.UserInfo;
 import com.valnonor.sdk.floatwindow.FloatViewImpl;
-import com.valnonor.sdk.sideview.WindowHomePage;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.UConstants;
 import com.valnonor.sdk.util.Util;
@@ -75,7 +74,6 @@ public abstract class SignedInGameTest {
         ValnonorSDKAppService.gameid = "1001";
         ValnonorSDKAppService.isLogin = true;
         ValnonorSDKAppService.isopenfloat = true;
-        WindowHomePage.isreal = false;
     }
 
     /** Runs the waiting background work and the main looper until both are idle. */

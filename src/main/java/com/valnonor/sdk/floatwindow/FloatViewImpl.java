@@ -102,6 +102,7 @@ public class FloatViewImpl {
         if (WindowHomePage.instance != null) {
             WindowHomePage.instance.GoneView();
         }
+        WindowHomePage.isreal = false;
         instance = null;
     }
 }
