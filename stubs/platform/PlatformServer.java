@@ -2,7 +2,8 @@
  * A stand-in for the platform's API server, for runs and tests on this machine. It answers every
  * call of com.valnonor.sdk.util.GetDataImpl on 127.0.0.1, computed from the data file
  * (stubs/platform/platform.json, read fresh at each start) and the request, and keeps in memory
- * what the calls change. Purchases are billing: it makes unpaid orders and never marks one paid.
+ * what the calls change. It also serves the web pages that the panels open (agreement, personal
+ * centre, customer service, posts, messages) and makes the data's relative addresses absolute on itself. Purchases are billing: it makes unpaid orders and never marks one paid.
  */
 package platform;
 
@@ -19,6 +20,7 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,6 +38,8 @@ public class PlatformServer {
             "sdkapi/coupons", "sdkapi/coupon/receive", "sdkapi/coupon/mine", "sdkapi/deal", "sdkapi/identify",
             "sdkapi/message", "sdkapi/server", "sdkapi/trumpet", "sdkapi/gift", "sdkapi/gift/receive",
             "sdkapi/password", "sdkapi/trumpet/rename", "sdkapi/cancel");
+    static final List<String> PAGES = Arrays.asList("sdkapicoupon/Agreement/xieyi", "appview/User/sdkuser",
+            "appview/Kefu/index", "appview/Post/detail", "appview/Message/detail");
 
     static class Data {
         Map<String, Game> games;
@@ -43,6 +47,23 @@ public class PlatformServer {
         List<JsonObject> guides, servers, deals, messages;
         List<Gift> gifts;
         List<Coupon> coupons;
+        Agreement agreement;
+        Kefu kefu;
+    }
+
+    static class Agreement {
+        String title;
+        List<String> content;
+    }
+
+    static class Kefu {
+        String title;
+        List<String> copy; // texts that a tap copies
+        Link tel, qq;
+    }
+
+    static class Link {
+        String text, number;
     }
 
     static class Game {
@@ -118,11 +139,13 @@ public class PlatformServer {
                 send(ex, 200, "application/json; charset=utf-8", gson.toJson(api(path, p)).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("pay/cashier")) {
                 Order o = orders.get(form(ex.getRequestURI().getRawQuery()).get("order"));
-                String body = o == null ? "<p>订单不存在</p>" : "<h3>收银台</h3><p>订单号：" + o.id + "</p><p>金额：¥" + o.amount
+                String body = o == null ? "<p>订单不存在</p>" : "<p>订单号：" + o.id + "</p><p>金额：¥" + o.amount
                         + "</p><p>支付方式：" + (o.type.equals("zfb") ? "支付宝" : "微信支付") + "</p><p>状态："
                         + (o.status.equals("unpaid") ? "待支付" : o.status) + "</p>";
-                send(ex, o == null ? 404 : 200, "text/html; charset=utf-8",
-                        ("<html><head><meta charset=\"utf-8\"><title>收银台</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+                html(ex, o == null ? 404 : 200, "收银台", body);
+            } else if (PAGES.contains(path)) {
+                String[] page = page(path, form(ex.getRequestURI().getRawQuery()));
+                html(ex, Integer.parseInt(page[0]), page[1], page[2]);
             } else if (path.startsWith("img/") && path.substring(4).matches("[\\w.-]+") && new File(IMG + path.substring(4)).isFile()) {
                 send(ex, 200, "image/png", Files.readAllBytes(Paths.get(IMG + path.substring(4))));
             } else {
@@ -149,9 +172,9 @@ public class PlatformServer {
                 return m("a", "1", "b", "ok", "c", m(
                         "uinfo", m("nicename", u.nicename, "avatar", abs(u.avatar), "money", u.money, "id_card", u.id_card, "mobile", u.mobile),
                         "ginfo", m("fanli", u.fanli, "lhb", u.lhb, "lhb_get", u.lhb_get),
-                        "post", g.post));
+                        "post", withAbs(Arrays.asList(g.post), "url").get(0)));
             case "sdkapi/gonglue":
-                return page(withAbs(data.guides, "pic"), p.get("page"), Math.max(1, num(p.get("limit"), 6)));
+                return page(withAbs(data.guides, "pic", "url"), p.get("page"), Math.max(1, num(p.get("limit"), 6)));
             case "sdkapi/lhb":
                 if (u.lhb <= 0) {
                     return ab("0", "暂无可领取的乐游币");
@@ -241,7 +264,7 @@ public class PlatformServer {
             case "sdkapi/message": {
                 int from = Math.max(0, num(p.get("page"), 0)) * 10;
                 List<JsonObject> all = data.messages;
-                return m("c", all.subList(Math.min(from, all.size()), Math.min(from + 10, all.size())));
+                return m("c", withAbs(all.subList(Math.min(from, all.size()), Math.min(from + 10, all.size())), "url"));
             }
             case "sdkapi/server": {
                 List<JsonObject> list = new ArrayList<>();
@@ -262,7 +285,7 @@ public class PlatformServer {
                     String code = gift.claimed.get(username);
                     int total = gift.codes.size(), left = total - gift.claimed.size();
                     list.add(m("id", gift.id, "getstatus", code == null ? "0" : "1", "code", code == null ? "" : code,
-                            "percentage", String.valueOf(total == 0 ? 0 : left * 100 / total), "excerpt", gift.excerpt,
+                            "percentage", String.valueOf(left <= 0 ? 0 : (left * 100 + total - 1) / total), "excerpt", gift.excerpt,
                             "name", gift.name, "part_num", String.valueOf(gift.claimed.size())));
                 }
                 return page(list, p.get("page"), 5);
@@ -322,6 +345,47 @@ public class PlatformServer {
         }
     }
 
+    /** The web page at path for the query q: {status, title, body}, from the data. */
+    private String[] page(String path, Map<String, String> q) {
+        StringBuilder b = new StringBuilder();
+        switch (path) {
+            case "sdkapicoupon/Agreement/xieyi":
+                for (String line : data.agreement.content) {
+                    b.append("<p>").append(line).append("</p>");
+                }
+                return new String[] {"200", data.agreement.title, b.toString()};
+            case "appview/User/sdkuser": {
+                User u = data.users.get(q.get("username"));
+                if (u == null || u.cancelled) {
+                    return new String[] {"403", "个人中心", "<p>" + (u == null ? "用户不存在" : "账号已注销") + "</p>"};
+                }
+                return new String[] {"200", "个人中心", "<p>昵称：" + u.nicename + "</p><p>平台币：" + u.money + "个</p><p>手机："
+                        + (u.mobile.equals("1") ? "已绑定" : "未绑定") + "</p><p>实名认证：" + (u.id_card.equals("1") ? "已认证" : "未认证") + "</p>"};
+            }
+            case "appview/Kefu/index":
+                for (String text : data.kefu.copy) {
+                    b.append("<p><a href=\"wancopy://?").append(URLEncoder.encode(text, StandardCharsets.UTF_8)).append("\">").append(text).append("</a></p>");
+                }
+                b.append("<p><a href=\"tel:").append(data.kefu.tel.number).append("\">").append(data.kefu.tel.text).append("</a></p>");
+                b.append("<p><a href=\"mqq://").append(data.kefu.qq.number).append("\">").append(data.kefu.qq.text).append("</a></p>");
+                return new String[] {"200", data.kefu.title, b.toString()};
+            default: { // a post or a message, found by its address in the data
+                List<JsonObject> records = new ArrayList<>(path.startsWith("appview/Post") ? data.guides : data.messages);
+                if (path.startsWith("appview/Post")) {
+                    data.games.values().forEach(g -> records.add(g.post));
+                }
+                for (JsonObject o : records) {
+                    if (o.get("url").getAsString().equals(path + "?id=" + q.get("id"))) {
+                        String title = (o.has("post_title") ? o.get("post_title") : o.has("title") ? o.get("title") : o.get("t_desc")).getAsString();
+                        return new String[] {"200", title, "<p>" + (o.has("time") ? o.get("time") : o.get("addtime")).getAsString()
+                                + "</p><p>" + o.get("content").getAsString() + "</p>"};
+                    }
+                }
+                return new String[] {"404", "页面不存在", "<p>页面不存在</p>"};
+            }
+        }
+    }
+
     /** The refusal of path in the shape of that path's answer. */
     private static Object refuse(String path, String msg) {
         switch (path) {
@@ -363,12 +427,14 @@ public class PlatformServer {
         return pic == null || pic.isEmpty() ? "" : url() + pic;
     }
 
-    /** Copies of records with their picture key made absolute. */
-    private List<JsonObject> withAbs(List<JsonObject> records, String key) {
+    /** Copies of records with their picture or page keys made absolute. */
+    private List<JsonObject> withAbs(List<JsonObject> records, String... keys) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : records) {
             JsonObject copy = o.deepCopy();
-            copy.addProperty(key, abs(o.get(key).getAsString()));
+            for (String key : keys) {
+                copy.addProperty(key, abs(o.get(key).getAsString()));
+            }
             list.add(copy);
         }
         return list;
@@ -403,6 +469,11 @@ public class PlatformServer {
             }
         }
         return p;
+    }
+
+    private static void html(HttpExchange ex, int status, String title, String body) throws IOException {
+        send(ex, status, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

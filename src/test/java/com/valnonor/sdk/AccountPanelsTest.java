@@ -19,7 +19,6 @@ import android.widget.ListView;
 import com.valnonor.sdk.ui.CancellationActivity;
 import com.valnonor.sdk.util.GetDataImpl;
 import com.valnonor.sdk.util.Md5Util;
-import com.valnonor.sdk.util.UConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +34,7 @@ public class AccountPanelsTest extends SignedInGameTest {
         tap(openHomePage(), "valnonor_re5");
         WebView wv = find(null, "kefu_webview");
         String url = shadowOf(wv).getLastLoadedUrl();
-        String head = UConstants.WEBVIEW_KEFU + "?gameid=1001&username=player1&logintime=";
+        String head = server.url() + "appview/Kefu/index?gameid=1001&username=player1&logintime=";
         assertTrue(url, url.startsWith(head));
         String time = url.substring(head.length(), url.indexOf("&sign="));
         assertEquals(head + time + "&sign=" + Md5Util.md5("username=player1&appkey=YOUR_APP_KEY&logintime=" + time)

@@ -205,6 +205,7 @@ public class HomePageTest extends SignedInGameTest {
         assertEquals(FloatWebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("个人中心", intent.getStringExtra("title"));
         Uri url = Uri.parse(intent.getStringExtra("url"));
+        assertTrue(url.toString().startsWith(server.url() + "appview/User/sdkuser?"));
         assertEquals("player1", url.getQueryParameter("username"));
         assertEquals(Md5Util.md5("username=player1&appkey=APP_KEY_PLACEHOLDER&logintime="
                 + url.getQueryParameter("logintime")), url.getQueryParameter("sign"));
@@ -220,7 +221,7 @@ public class HomePageTest extends SignedInGameTest {
         tap(openHomePage(), "agreement");
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals("用户隐私协议", intent.getStringExtra("title"));
-        assertEquals("http://api.sdk.example/sdkapicoupon/Agreement/xieyi", intent.getStringExtra("url"));
+        assertEquals(server.url() + "sdkapicoupon/Agreement/xieyi", intent.getStringExtra("url"));
     }
 
     @Test
@@ -244,14 +245,14 @@ public class HomePageTest extends SignedInGameTest {
     public void activityAndGuidesOpenAWebPanelThatClosesAlone() {
         View home = openHomePage();
         tap(home, "mian_re_huodong");
-        assertWeb("活动详情", "http://api.sdk.example/appview/Post/detail?id=301");
+        assertWeb("活动详情", server.url() + "appview/Post/detail?id=301");
         tap(null, "iv_cancel");
         wait(600);
         assertNull(find(null, "wv_content"));
         assertNotNull(homePage());
 
         tap(home, "main_li_2");
-        assertWeb("资讯攻略", "http://api.sdk.example/appview/Post/detail?id=201");
+        assertWeb("资讯攻略", server.url() + "appview/Post/detail?id=201");
     }
 
     private void fillIdentity(String name, String id) {

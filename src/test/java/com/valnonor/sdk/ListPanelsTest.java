@@ -27,7 +27,7 @@ public class ListPanelsTest extends SignedInGameTest {
         assertEquals("活动", text(first, "item_gonglue_text"));
         assertEquals("2026-12-16", text(first, "item_gonglue_time"));
         click(list, 1);
-        assertWeb("资讯攻略", "http://api.sdk.example/appview/Post/detail?id=201");
+        assertWeb("资讯攻略", server.url() + "appview/Post/detail?id=201");
     }
 
     @Test
@@ -81,7 +81,7 @@ public class ListPanelsTest extends SignedInGameTest {
         assertEquals(20, count(list));
         assertEquals("系统维护公告（15）", text(row(list, 10), "title"));
         click(list, 12);
-        assertWeb("礼包领取提醒（13）", "http://api.sdk.example/appview/Message/detail?id=512");
+        assertWeb("礼包领取提醒（13）", server.url() + "appview/Message/detail?id=512");
     }
 
     @Test

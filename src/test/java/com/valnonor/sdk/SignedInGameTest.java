@@ -36,6 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 
@@ -51,10 +55,19 @@ public abstract class SignedInGameTest {
     protected Activity game;
     private final PausedExecutorService background = new PausedExecutorService();
 
+    static { // the API setting, read once as a run reads it: the stand-in on a free port here unless given
+        if (System.getProperty("valnonor.api") == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                System.setProperty("valnonor.api", "http://127.0.0.1:" + free.getLocalPort() + "/");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
     @Before
     public void signIn() throws Exception {
-        server = PlatformServer.start(0);
-        UConstants.BASE_URL = server.url();
+        server = PlatformServer.start(URI.create(UConstants.BASE_URL).getPort());
         ShadowPausedAsyncTask.overrideExecutor(background);
         signInAs("player1");
         game = Robolectric.buildActivity(Activity.class).setup().get();

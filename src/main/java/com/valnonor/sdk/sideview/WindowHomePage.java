@@ -37,6 +37,7 @@ import com.valnonor.sdk.util.GetDataImpl;
 import com.valnonor.sdk.util.Logger;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.Md5Util;
+import com.valnonor.sdk.util.UConstants;
 import com.valnonor.sdk.util.Util;
 import com.valnonor.sdk.util.ValnonorCallback;
 
@@ -169,7 +170,7 @@ public class WindowHomePage implements OnClickListener {
                 Intent intent = new Intent(mContext, FloatWebActivity.class);
 
                 intent.putExtra("title", "用户隐私协议");
-                intent.putExtra("url", "http://api.sdk.example/sdkapicoupon/Agreement/xieyi");
+                intent.putExtra("url", UConstants.BASE_URL + "sdkapicoupon/Agreement/xieyi");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }
@@ -675,7 +676,7 @@ public class WindowHomePage implements OnClickListener {
         }
         if (v.getId() == main_coin.getId()) {
             Intent intent = new Intent(mContext, FloatWebActivity.class);
-            intent.putExtra("url", url("http://api.sdk.example/appview/User/sdkuser"));
+            intent.putExtra("url", url(UConstants.BASE_URL + "appview/User/sdkuser"));
             intent.putExtra("title", "个人中心");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
