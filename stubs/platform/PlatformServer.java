@@ -370,10 +370,9 @@ public class PlatformServer {
                 b.append("<p><a href=\"mqq://").append(data.kefu.qq.number).append("\">").append(data.kefu.qq.text).append("</a></p>");
                 return new String[] {"200", data.kefu.title, b.toString()};
             default: { // a post or a message, found by its address in the data
-                List<JsonObject> records = new ArrayList<>(path.startsWith("appview/Post") ? data.guides : data.messages);
-                if (path.startsWith("appview/Post")) {
-                    data.games.values().forEach(g -> records.add(g.post));
-                }
+                List<JsonObject> records = new ArrayList<>(data.guides);
+                records.addAll(data.messages);
+                data.games.values().forEach(g -> records.add(g.post));
                 for (JsonObject o : records) {
                     if (o.get("url").getAsString().equals(path + "?id=" + q.get("id"))) {
                         String title = (o.has("post_title") ? o.get("post_title") : o.has("title") ? o.get("title") : o.get("t_desc")).getAsString();
