@@ -50,6 +50,11 @@ public class AccountPanelsTest extends SignedInGameTest {
         link(wv, "mqq://800012345");
         assertEquals("未安装手机qq", toast());
         assertNull(shadowOf(game).getNextStartedActivity());
+        link(wv, "wancopy://?" + "满100%减10"); // not an escape: copied as it stands
+        assertEquals("满100%减10", clipboard());
+        shadowOf(game.getApplication()).checkActivities(true); // no WeChat here
+        link(wv, "weixin://dl/chat");
+        shadowOf(game.getApplication()).checkActivities(false);
 
         Activity cancel = openCancellation();
         password(cancel, "123456");
@@ -117,11 +122,6 @@ public class AccountPanelsTest extends SignedInGameTest {
         assertTrue(dialog.isShowing());
         assertEquals("小号二", text(second, "trumpet_name"));
         assertEquals("小号二", nickname(1));
-    }
-
-    private void link(WebView wv, String url) {
-        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url));
-        settle();
     }
 
     /** From the open customer-service panel's feedback entry. */

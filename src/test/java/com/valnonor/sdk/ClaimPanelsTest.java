@@ -8,9 +8,14 @@ import android.widget.ListView;
 
 import com.valnonor.sdk.domain.GiftResult;
 import com.valnonor.sdk.util.GetDataImpl;
+import com.valnonor.sdk.util.UConstants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+
+import platform.PlatformServer;
 
 /** The panels where the player claims things: gifts and coupons. */
 public class ClaimPanelsTest extends SignedInGameTest {
@@ -65,6 +70,23 @@ public class ClaimPanelsTest extends SignedInGameTest {
     }
 
     @Test
+    public void aClaimOutlivesARefreshAndAFailedPageIsAskedAgain() throws Exception {
+        ListView list = openList("valnonor_re3", "gift_list");
+        find(row(list, 1), "item_gift_fuzhi").performClick();
+        refresh(); // before the claim is answered
+        assertEquals(5, count(list));
+        assertEquals("XC021037", text(row(list, 1), "item_gift_number"));
+
+        server.stop();
+        scrollToEnd(list); // page 2 fails
+        server = PlatformServer.start(URI.create(UConstants.BASE_URL).getPort());
+        Thread.sleep(2100); // load-more waits 2 s (of the wall clock) between attempts
+        scrollToEnd(list);
+        assertEquals(10, count(list));
+        assertEquals("周末礼包", text(row(list, 5), "item_gift_name"));
+    }
+
+    @Test
     public void giftClaimRefusedByTheServerIsToasted() {
         ListView list = openList("valnonor_re3", "gift_list");
         GetDataImpl.getInstance(game).GetGiftReceive("g3"); // claimed elsewhere meanwhile
@@ -100,6 +122,17 @@ public class ClaimPanelsTest extends SignedInGameTest {
         assertEquals(7, count(mine));
         scrollToEnd(mine);
         assertEquals(END, toast());
+    }
+
+    @Test
+    public void twoQuickClaimsEachRemoveTheirOwnCoupon() {
+        ListView list = openList("main_djq_more", "coupon_list");
+        list.performItemClick(row(list, 2), 2, 2);
+        list.performItemClick(row(list, 3), 3, 3); // before the first claim is answered
+        settle();
+        assertEquals(2, count(list));
+        assertEquals("新人代金券", text(row(list, 0), "discount_name"));
+        assertEquals("冬至代金券", text(row(list, 1), "discount_name"));
     }
 
     @Test

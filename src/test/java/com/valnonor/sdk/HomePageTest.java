@@ -255,6 +255,15 @@ public class HomePageTest extends SignedInGameTest {
         assertWeb("资讯攻略", server.url() + "appview/Post/detail?id=201");
     }
 
+    @Test
+    public void activityRowWaitsForTheMainData() {
+        server.stop();
+        View home = openHomePage();
+        int shown = windows().size();
+        tap(home, "mian_re_huodong");
+        assertEquals(shown, windows().size());
+    }
+
     private void fillIdentity(String name, String id) {
         type(null, "et_username", name);
         type(null, "et_identify", id);

@@ -28,6 +28,8 @@ public class ListPanelsTest extends SignedInGameTest {
         assertEquals("2026-12-16", text(first, "item_gonglue_time"));
         click(list, 1);
         assertWeb("资讯攻略", server.url() + "appview/Post/detail?id=201");
+        link(find(null, "wv_content"), "tel:4008001234");
+        assertEquals("tel:4008001234", shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -45,6 +47,20 @@ public class ListPanelsTest extends SignedInGameTest {
         tap(null, "Already_text");
         assertEquals(8, count(list));
         assertEquals("S20 昆仑", server(list, 0));
+    }
+
+    @Test
+    public void serverTabsShowOnlyTheLatestAnswer() {
+        ListView list = openList("valnonor_re2", "sever_list");
+        find(null, "soon_text").performClick();
+        tap(null, "Already_text"); // before the upcoming servers come
+        assertEquals(8, count(list));
+        assertEquals("S20 昆仑", server(list, 0));
+
+        server.stop();
+        tap(null, "soon_text"); // cleared, and nothing comes
+        list.scrollListBy(300);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

@@ -110,10 +110,12 @@ public class PaymentTest extends SignedInGameTest {
         assertFalse(ValnonorSDKAppService.PaySure);
     }
 
-    /** Rule: polling keeps going through rounds where PayResult is not 1, and shows "arrived" once it is. */
+    /** Rule: polling keeps going through rounds where PayResult is not 1, and shows "arrived" once it is, shown again after a dismissal too. */
     @Test
     public void pollingKeepsGoingUntilPaid() throws Exception {
         WaitConfirmationDialog dialog = new WaitConfirmationDialog(game);
+        dialog.show();
+        dialog.dismiss();
         dialog.show();
         settle();
         View root = dialog.getWindow().getDecorView();

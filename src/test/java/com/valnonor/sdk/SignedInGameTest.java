@@ -1,6 +1,7 @@
 package com.valnonor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -205,6 +206,12 @@ public abstract class SignedInGameTest {
     protected String clipboard() {
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The page in wv follows a link to url. */
+    protected void link(WebView wv, String url) {
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url));
+        settle();
     }
 
     /** The newest panel is a web panel with that title, loading that address. */

@@ -19,4 +19,14 @@ public class StartTest extends SignedInGameTest {
         assertNull(homePage());
         assertNotNull(ball());
     }
+
+    @Test
+    public void closeTappedTwiceClosesOnce() {
+        View home = openHomePage();
+        tap(home, "close");
+        tap(home, "close");
+        wait(600);
+        assertNull(homePage());
+        assertNotNull(ball());
+    }
 }

@@ -91,10 +91,12 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
                 ValnonorSDKAppService.PaySure=false;
             }
         });
-        // Each show starts a new polling thread along with the animation.
+        // Each show starts a new polling thread along with the animation, and polls again after
+        // an earlier dismissal.
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
+                isSure=true;
                 animationDrawable.start();
                 new Thread(runnable).start();
             }

@@ -163,10 +163,11 @@ public class WindowCoupon implements View.OnClickListener {
     }
 
     /**
-     * On success the row at the tapped position is removed. A null result or any a other than "1"
-     * changes nothing and shows no message.
+     * On success the coupon that was tapped is removed, wherever it stands by then. A null result
+     * or any a other than "1" changes nothing and shows no message.
      */
     private void ReceiveCounponOne(final String cid, final int position) {
+        final CouponListResult.CBean.DataBean coupon = datas.get(position);
         new AsyncTask<Void,Void,ABCResult>(){
 
             @Override
@@ -178,7 +179,7 @@ public class WindowCoupon implements View.OnClickListener {
             protected void onPostExecute(ABCResult abcResult) {
                 super.onPostExecute(abcResult);
                 if(abcResult!=null&&abcResult.getA().equals("1")){
-                    datas.remove(position);
+                    datas.remove(coupon);
                     adapter.notifyDataSetChanged();
                     Toast.makeText(mContext,abcResult.getB(),Toast.LENGTH_SHORT).show();
                 }

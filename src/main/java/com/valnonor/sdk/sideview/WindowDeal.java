@@ -59,6 +59,7 @@ class WindowDeal implements View.OnClickListener {
     private WindowDeal.listAdapter adapter;
     private int pagecode = 1;
     private boolean isOver = false;
+    private int asked, answered; // numbers of the latest page request and of the latest one answered
     private SwipeRefreshLayout swipeRefreshLayout;
 
     WindowDeal(Context context, HamePageMessage hamePageMessage) {
@@ -207,16 +208,17 @@ class WindowDeal implements View.OnClickListener {
 
                 // Pull-to-refresh is enabled only while the topmost visible child's top edge is at
                 // or below the list's top, so pulling down mid-list scrolls instead of refreshing.
-                if (deal_list.getChildAt(0).getTop() >=  0) {
+                // An empty list has no child and can always refresh.
+                if (deal_list.getChildAt(0) == null || deal_list.getChildAt(0).getTop() >=  0) {
                     swipeRefreshLayout.setEnabled(true);
                 } else {
                     swipeRefreshLayout.setEnabled(false);
                 }
 
                 // Scroll state 0 is idle. The next page loads only once scrolling has stopped at
-                // the last row. Clearing isLastRow makes one arrival at the bottom trigger one
-                // request.
-                if (isLastRow && scrollState == 0) {
+                // the last row, with no page on its way. Clearing isLastRow makes one arrival at
+                // the bottom trigger one request.
+                if (isLastRow && scrollState == 0 && answered == asked) {
                     if (!isOver) {
                         // The page number is raised before the request, and the task reads
                         // pagecode when it runs.
@@ -243,6 +245,7 @@ class WindowDeal implements View.OnClickListener {
     }
 
     public void getdealdata() {
+        final int request = ++asked;
         new AsyncTask<Void, Void, DealResult>() {
             @Override
             protected DealResult doInBackground(Void... params) {
@@ -258,8 +261,17 @@ class WindowDeal implements View.OnClickListener {
             @Override
             protected void onPostExecute(DealResult dealResult) {
                 super.onPostExecute(dealResult);
-                // A failed request (null) leaves the list and isOver unchanged.
+                // Only the latest request's answer is shown: a refresh since then has asked again.
+                if (request != asked) {
+                    return;
+                }
+                answered = request;
+                // A failed request (null) leaves the list and isOver unchanged, and a further page
+                // is asked for again at the next scroll.
                 if (dealResult == null) {
+                    if (pagecode > 1) {
+                        pagecode--;
+                    }
                     return;
                 }
 

@@ -51,6 +51,7 @@ class WindowGongLue implements View.OnClickListener {
     private List<GongLueResult.ListsBean> datas;
     private int pagecode = 1;
     private boolean isOver = false;
+    private int asked, answered; // numbers of the latest page request and of the latest one answered
     private gonglueAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -163,8 +164,9 @@ class WindowGongLue implements View.OnClickListener {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // Scroll state 0 is idle. Loads the next page once scrolling stops on the last
-                // row. Unlike the deal panel, pull-to-refresh is never disabled while scrolled.
-                if (isLastRow && scrollState == 0) {
+                // row with no page on its way. Unlike the deal panel, pull-to-refresh is never
+                // disabled while scrolled.
+                if (isLastRow && scrollState == 0 && answered == asked) {
                     if (!isOver) {
                         pagecode++;
                         getgonglue();
@@ -189,6 +191,7 @@ class WindowGongLue implements View.OnClickListener {
     }
 
     public void getgonglue() {
+        final int request = ++asked;
         new AsyncTask<Void, Void, GongLueResult>() {
             @Override
             protected GongLueResult doInBackground(Void... params) {
@@ -205,6 +208,15 @@ class WindowGongLue implements View.OnClickListener {
             @Override
             protected void onPostExecute(GongLueResult activityResult) {
                 super.onPostExecute(activityResult);
+                // Only the latest request's answer is shown: a refresh since then has asked again.
+                // A failed further page is asked for again at the next scroll.
+                if (request != asked) {
+                    return;
+                }
+                answered = request;
+                if (activityResult == null && pagecode > 1) {
+                    pagecode--;
+                }
                 if (activityResult != null) {
                     // The end-of-data check sits inside this null check, so a response with no
                     // lists never sets isOver.

@@ -118,6 +118,7 @@ public class WindowHomePage implements OnClickListener {
         ori = mConfiguration.orientation; //获取屏幕方向
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             wmParams.gravity = Gravity.LEFT | Gravity.TOP;
+            isleft = true;
             wmParams.width = 120 + width / 2;
             wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             bottom = false;
@@ -161,7 +162,9 @@ public class WindowHomePage implements OnClickListener {
         containerView.findViewById(MResource.getIdByName(mContext, "id", "close")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                back.performClick();
+                if (back.isClickable()) { // not while the page is already closing
+                    back.performClick();
+                }
             }
         });
         containerView.findViewById(MResource.getIdByName(mContext, "id", "agreement")).setOnClickListener(new OnClickListener() {
@@ -659,7 +662,7 @@ public class WindowHomePage implements OnClickListener {
 
             FloatViewImpl.hidFloat();
         }
-        if (v.getId() == mian_re_huodong.getId()) {
+        if (v.getId() == mian_re_huodong.getId() && datas != null) { // once the main data has loaded
             ViewData.add(WindowWeb.getInstance(mContext, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean isgone) {

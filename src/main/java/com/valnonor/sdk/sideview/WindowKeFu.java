@@ -124,8 +124,14 @@ class WindowKeFu implements View.OnClickListener {
                 // 处理weixin链接
                 if (url.startsWith("weixin://")) {
                     // Hands the link to whichever app handles this scheme, then steps the WebView
-                    // back one page.
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    // back one page. With no such app the failure is only logged.
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     wv.goBack();
                     return true;
                 }
@@ -221,15 +227,15 @@ class WindowKeFu implements View.OnClickListener {
     }
 
     /**
-     * Returns an empty string only if UTF-8 is reported unsupported. A malformed % escape is not
-     * caught here and propagates to the caller.
+     * Returns an empty string only if UTF-8 is reported unsupported. Text with a malformed % escape
+     * is returned undecoded.
      */
     public static String toUrlDecoder(String encoded) {
         String decoded = "";
         try {
             decoded = new String(encoded.getBytes(), "UTF-8");
             decoded = URLDecoder.decode(decoded, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
         return decoded;
     }

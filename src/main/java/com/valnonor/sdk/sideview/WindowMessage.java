@@ -52,6 +52,7 @@ public class WindowMessage implements View.OnClickListener {
      * of the list.
      */
     private int pagecode;
+    private int asked, answered; // numbers of the latest page request and of the latest one answered
 
     /**
      * Builds the message panel. initanimation must run before sumli, because sumli starts an_in on
@@ -136,14 +137,13 @@ public class WindowMessage implements View.OnClickListener {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // A page loads only when the list comes to rest at the last row, so a fling past
-                // the bottom asks once. isLastRow is cleared afterwards, so the next load needs
-                // another scroll to the end.
-                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                // A page loads only when the list comes to rest at the last row with no page on
+                // its way, so a fling past the bottom asks once. isLastRow is cleared afterwards,
+                // so the next load needs another scroll to the end.
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && answered == asked) {
                     if (!isOver) {
-                        // The index advances before the request and isn't rolled back if the page
-                        // comes back empty or fails. The next scroll therefore asks for the page
-                        // after it.
+                        // The index advances before the request. A failed page steps it back, so
+                        // the next scroll asks for that page again; an empty page ends the list.
                         pagecode++;
                         getdata();
                     } else {
@@ -187,6 +187,7 @@ public class WindowMessage implements View.OnClickListener {
     }
 
     public void getdata() {
+        final int request = ++asked;
         new AsyncTask<Void, Void, SystemMessageResult>() {
 
             @Override
@@ -199,11 +200,16 @@ public class WindowMessage implements View.OnClickListener {
             protected void onPostExecute(SystemMessageResult systemMessageResult) {
                 super.onPostExecute(systemMessageResult);
 
+                answered = request;
                 // Results are appended and never replace earlier pages. A null or empty page
                 // leaves the list as it is.
                 if (systemMessageResult != null && systemMessageResult.getC() != null && systemMessageResult.getC().size() > 0) {
                     datas.addAll(systemMessageResult.getC());
                     adapter.notifyDataSetChanged();
+                } else if (systemMessageResult != null) {
+                    isOver = true;
+                } else if (pagecode > 0) {
+                    pagecode--;
                 }
             }
         }.execute();
@@ -247,7 +253,7 @@ public class WindowMessage implements View.OnClickListener {
             if (datas.get(position).getStatus().equals("1")) {
                 view_p.setVisibility(View.GONE);
             } else {
-                view_p.setVisibility(View.GONE);
+                view_p.setVisibility(View.VISIBLE);
             }
             content.setText(datas.get(position).getContent());
             return itemView;

@@ -50,6 +50,7 @@ class WindowServer implements View.OnClickListener {
     private boolean isOver=false;  //判断列表是否到底
     private int pagecode=1;   //请求页码
     private String is_display="1";  //是否已开服 0是即将开服。1是已开服
+    private int asked, answered;  // numbers of the latest page request and of the latest one answered
 
     //单例模式
     public static LinearLayout getInstance(Context losemessage, HamePageMessage hamePageMessage) {
@@ -88,13 +89,14 @@ class WindowServer implements View.OnClickListener {
      * 初始化数据
      */
     public void initdato(){
+        final int request = ++asked;
         new AsyncTask<Void, Void, ServerResult>() {
 
 
             @Override
             protected ServerResult doInBackground(Void... params) {
-                // Any exception from the request is printed and turned into a null result, which
-                // onPostExecute ignores.
+                // Any exception from the request is printed and turned into a null result, a
+                // failed page.
                 ServerResult servertimeResult=null;
                 try {
                     servertimeResult=GetDataImpl.getInstance(mContext).getServertime(pagecode+"",is_display);
@@ -107,7 +109,16 @@ class WindowServer implements View.OnClickListener {
             @Override
             protected void onPostExecute(ServerResult servertimeResult) {
                 super.onPostExecute(servertimeResult);
+                // Only the latest request's answer is shown: a tab switch or refresh since then has
+                // asked again. A failed further page is asked for again at the next scroll.
+                if (request != asked) {
+                    return;
+                }
+                answered = request;
                 if (servertimeResult==null){
+                    if (pagecode > 1) {
+                        pagecode--;
+                    }
                     return;
                 }
                 // The adapter is notified even for an empty page, so a list cleared before the
@@ -196,11 +207,12 @@ class WindowServer implements View.OnClickListener {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // A page loads only once scrolling settles to idle after the last row was seen.
-                // Clearing isLastRow means each further load needs a fresh scroll to the bottom.
+                // A page loads only once scrolling settles to idle after the last row was seen, and
+                // no page is on its way. Clearing isLastRow means each further load needs a fresh
+                // scroll to the bottom.
                 // pagecode is advanced before the request because initdato reads it on the
                 // background thread.
-                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && answered == asked) {
                     if(!isOver){
                         pagecode++;
                         initdato();
@@ -224,6 +236,7 @@ class WindowServer implements View.OnClickListener {
             Already_text.setTextColor(Color.parseColor("#ffff802f"));
             soon_text.setTextColor(Color.parseColor("#ff99a6a0"));
             datas.clear();
+            severadapter.notifyDataSetChanged();
             pagecode=1;
             isOver=false;
             is_display="1";
@@ -248,6 +261,7 @@ class WindowServer implements View.OnClickListener {
             Already_text.setTextColor(Color.parseColor("#ff99a6a0"));
             soon_text.setTextColor(Color.parseColor("#ffff802f"));
             datas.clear();
+            severadapter.notifyDataSetChanged();
             pagecode=1;
             isOver=false;
             is_display="0";

@@ -47,6 +47,7 @@ class WindowWelfare implements View.OnClickListener {
     private List<GiftResult.ListsBean> datas = new ArrayList<>();
     private boolean isOver = false;
     private int pagecode = 1;
+    private int asked, answered; // numbers of the latest page request and of the latest one answered
     private double timestart = 0;
     private double timeend = 0;
 
@@ -188,11 +189,11 @@ class WindowWelfare implements View.OnClickListener {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Loading more needs more than 2000 ms since the last attempt. Because timestart
-                // starts at 0, the first attempt always passes the check.
+                // Loading more needs more than 2000 ms since the last attempt, and no page on its
+                // way. Because timestart starts at 0, the first attempt always passes the check.
                 timeend = System.currentTimeMillis();
                 double i = timeend - timestart;
-                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && i > 2000) {
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && i > 2000 && answered == asked) {
                     // 当前状态停止滚动
                     // 载入更多数据
                     if (!isOver) {
@@ -220,6 +221,7 @@ class WindowWelfare implements View.OnClickListener {
      * first.
      */
     public void getgift() {
+        final int request = ++asked;
         new AsyncTask<Void, Void, GiftResult>() {
             @Override
             protected GiftResult doInBackground(Void... params) {
@@ -229,13 +231,21 @@ class WindowWelfare implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // A failed request yields null, which leaves the list, page and end flag
-                // unchanged.
+                // A failed request yields null, which leaves the list and end flag unchanged and
+                // steps a further page back, so the next scroll asks for it again.
                 return null;
             }
 
             @Override
             protected void onPostExecute(GiftResult giftResult) {
+                // Only the latest request's answer is shown: a refresh since then has asked again.
+                if (request != asked) {
+                    return;
+                }
+                answered = request;
+                if (giftResult == null && pagecode > 1) {
+                    pagecode--;
+                }
                 if (giftResult != null) {
                     datas.addAll(giftResult.getLists());
                     adapter.notifyDataSetChanged();
@@ -250,10 +260,11 @@ class WindowWelfare implements View.OnClickListener {
     }
 
     /**
-     * The position is captured at request time, and the result is written back to that index in
-     * datas.
+     * The gift at the position is captured at request time, and the result is written back to
+     * that gift.
      */
     public void getReceive(final int position, final String id) {
+        final GiftResult.ListsBean gift = datas.get(position);
         new AsyncTask<Void, Void, GiftReceiveResult>() {
             @Override
             protected GiftReceiveResult doInBackground(Void... params) {
@@ -275,8 +286,8 @@ class WindowWelfare implements View.OnClickListener {
                 // A result of "1" marks the item claimed and stores the returned code, so getView
                 // switches it to the claimed layout. Any other value shows B as a toast.
                 if (giftReceiveResult.getA().equals("1")) {
-                    datas.get(position).setGetstatus("1");
-                    datas.get(position).setCode(giftReceiveResult.getC());
+                    gift.setGetstatus("1");
+                    gift.setCode(giftReceiveResult.getC());
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(mContext, giftReceiveResult.getB().toString(), Toast.LENGTH_SHORT).show();
