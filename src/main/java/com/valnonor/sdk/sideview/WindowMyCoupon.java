@@ -41,6 +41,7 @@ public class WindowMyCoupon implements View.OnClickListener {
     private int pagecode=1;
     private LayoutInflater inflater;
     private boolean isOver=false;  //判断是否是最后一页
+    private int asked, answered;  // numbers of the latest page request and of the latest one answered
     private static WindowManager mWindowManager;
     private static WindowManager.LayoutParams wmParams;
     //单例模式
@@ -91,9 +92,10 @@ public class WindowMyCoupon implements View.OnClickListener {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // A page loads only once scrolling settles to idle after the last row was seen.
-                // Clearing isLastRow means each further load needs a fresh scroll to the bottom.
-                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                // A page loads only once scrolling settles to idle after the last row was seen, and
+                // no page is on its way. Clearing isLastRow means each further load needs a fresh
+                // scroll to the bottom.
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && answered == asked) {
                     if(!isOver){
                         // pagecode is advanced before the request, because getdata reads it on the
                         // background thread.
@@ -110,6 +112,7 @@ public class WindowMyCoupon implements View.OnClickListener {
         getdata();
     }
     private void getdata(){
+        final int request = ++asked;
         new AsyncTask<Void, Void, CouponMyListResult>() {
 
             @Override
@@ -121,9 +124,13 @@ public class WindowMyCoupon implements View.OnClickListener {
             @Override
             protected void onPostExecute(CouponMyListResult couponMyListResult) {
                 super.onPostExecute(couponMyListResult);
-                // A null result or an empty page leaves datas and isOver unchanged. isOver is set
-                // only when a non-empty page reports that now_page equals total_page, for example
-                // page 3 of 3.
+                // A null result or an empty page leaves datas and isOver unchanged, and a failed
+                // further page is asked for again at the next scroll. isOver is set only when a
+                // non-empty page reports that now_page equals total_page, for example page 3 of 3.
+                answered = request;
+                if (couponMyListResult==null&&pagecode>1){
+                    pagecode--;
+                }
                 if (couponMyListResult!=null){
                     if (couponMyListResult.getLists()!=null&&couponMyListResult.getLists().size()>0){
                     datas.addAll(couponMyListResult.getLists());
