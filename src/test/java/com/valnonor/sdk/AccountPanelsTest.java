@@ -50,7 +50,7 @@ public class AccountPanelsTest extends SignedInGameTest {
         link(wv, "mqq://800012345");
         assertEquals("未安装手机qq", toast());
         assertNull(shadowOf(game).getNextStartedActivity());
-        link(wv, "wancopy://?" + "满100%减10"); // not an escape: copied as it stands
+        link(wv, "wancopy://?满100%减10"); // not an escape: copied as it stands
         assertEquals("满100%减10", clipboard());
         shadowOf(game.getApplication()).checkActivities(true); // no WeChat here
         link(wv, "weixin://dl/chat");

@@ -8,14 +8,9 @@ import android.widget.ListView;
 
 import com.valnonor.sdk.domain.GiftResult;
 import com.valnonor.sdk.util.GetDataImpl;
-import com.valnonor.sdk.util.UConstants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URI;
-
-import platform.PlatformServer;
 
 /** The panels where the player claims things: gifts and coupons. */
 public class ClaimPanelsTest extends SignedInGameTest {
@@ -79,7 +74,7 @@ public class ClaimPanelsTest extends SignedInGameTest {
 
         server.stop();
         scrollToEnd(list); // page 2 fails
-        server = PlatformServer.start(URI.create(UConstants.BASE_URL).getPort());
+        startServer();
         Thread.sleep(2100); // load-more waits 2 s (of the wall clock) between attempts
         scrollToEnd(list);
         assertEquals(10, count(list));

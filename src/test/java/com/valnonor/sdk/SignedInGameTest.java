@@ -68,7 +68,7 @@ public abstract class SignedInGameTest {
 
     @Before
     public void signIn() throws Exception {
-        server = PlatformServer.start(URI.create(UConstants.BASE_URL).getPort());
+        startServer();
         ShadowPausedAsyncTask.overrideExecutor(background);
         signInAs("player1");
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -78,6 +78,11 @@ public abstract class SignedInGameTest {
     public void signOut() {
         FloatViewImpl.hidFloat();
         server.stop();
+    }
+
+    /** A fresh stand-in on the port of the API setting. */
+    protected void startServer() throws IOException {
+        server = PlatformServer.start(URI.create(UConstants.BASE_URL).getPort());
     }
 
     protected void signInAs(String username) {
