@@ -29,10 +29,10 @@ public class ChangePasswordDialog extends AlertDialog implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(getContext(), "layout", "dialog_change_password"));
-        et_old_password = (EditText) findViewById(MResource.getIdByName(getContext(), "id", "et_old_password"));
-        et_new_password = (EditText) findViewById(MResource.getIdByName(getContext(), "id", "et_new_password"));
-        et_confirm_password = (EditText) findViewById(MResource.getIdByName(getContext(), "id", "et_confirm_password"));
-        btn_change_password = (Button) findViewById(MResource.getIdByName(getContext(), "id", "btn_change_password"));
+        et_old_password = findViewById(MResource.getIdByName(getContext(), "id", "et_old_password"));
+        et_new_password = findViewById(MResource.getIdByName(getContext(), "id", "et_new_password"));
+        et_confirm_password = findViewById(MResource.getIdByName(getContext(), "id", "et_confirm_password"));
+        btn_change_password = findViewById(MResource.getIdByName(getContext(), "id", "btn_change_password"));
         change_password_cancel = findViewById(MResource.getIdByName(getContext(), "id", "change_password_cancel"));
         btn_change_password.setOnClickListener(this);
         change_password_cancel.setOnClickListener(this);

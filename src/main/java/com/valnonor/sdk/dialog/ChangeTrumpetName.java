@@ -34,8 +34,8 @@ public class ChangeTrumpetName extends AlertDialog implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(getContext(), "layout", "dialog_change_trumpet"));
-        et_trumpet_name = (EditText) findViewById(MResource.getIdByName(getContext(), "id", "et_trumpet_name"));
-        btn_trumpet_sure = (Button) findViewById(MResource.getIdByName(getContext(), "id", "btn_trumpet_sure"));
+        et_trumpet_name = findViewById(MResource.getIdByName(getContext(), "id", "et_trumpet_name"));
+        btn_trumpet_sure = findViewById(MResource.getIdByName(getContext(), "id", "btn_trumpet_sure"));
         trumpet_cancel = findViewById(MResource.getIdByName(getContext(), "id", "trumpet_cancel"));
         btn_trumpet_sure.setOnClickListener(this);
         trumpet_cancel.setOnClickListener(this);

@@ -39,12 +39,12 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(getContext(),"layout","activity_wait_confirmation"));
 
-        wait_rocketImage= (ImageView) findViewById(MResource.getIdByName(getContext(),"id","wait_rocketImage"));
+        wait_rocketImage= findViewById(MResource.getIdByName(getContext(),"id","wait_rocketImage"));
         wait_rocketImage.setBackgroundResource(MResource.getIdByName(getContext(),"drawable","rocket_thrust"));
         animationDrawable = (AnimationDrawable) wait_rocketImage.getBackground();
-        wait_daozhang_text= (TextView) findViewById(MResource.getIdByName(getContext(),"id","wait_daozhang_text"));
-        wait_fanli_text= (TextView) findViewById(MResource.getIdByName(getContext(),"id","wait_fanli_text"));
-        wait_cancle_text= (TextView) findViewById(MResource.getIdByName(getContext(),"id","wait_cancle_text"));
+        wait_daozhang_text= findViewById(MResource.getIdByName(getContext(),"id","wait_daozhang_text"));
+        wait_fanli_text= findViewById(MResource.getIdByName(getContext(),"id","wait_fanli_text"));
+        wait_cancle_text= findViewById(MResource.getIdByName(getContext(),"id","wait_cancle_text"));
         wait_daozhang_text.setOnClickListener(this);
         wait_fanli_text.setOnClickListener(this);
         wait_cancle_text.setOnClickListener(this);

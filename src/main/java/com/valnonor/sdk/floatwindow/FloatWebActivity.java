@@ -22,9 +22,9 @@ public class FloatWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "valnonor_sdk_float_h5"));
-        wv_content = (WebView) findViewById(MResource.getIdByName(this, "id", "wv_content"));
-        iv_cancel = (ImageView) findViewById(MResource.getIdByName(this, "id", "iv_cancel"));
-        tv_charge_title = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_charge_title"));
+        wv_content = findViewById(MResource.getIdByName(this, "id", "wv_content"));
+        iv_cancel = findViewById(MResource.getIdByName(this, "id", "iv_cancel"));
+        tv_charge_title = findViewById(MResource.getIdByName(this, "id", "tv_charge_title"));
         tv_charge_title.setText(getIntent().getStringExtra("title"));
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

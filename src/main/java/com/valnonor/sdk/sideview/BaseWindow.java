@@ -113,7 +113,7 @@ public abstract class BaseWindow {
 
   public <V extends View> V findViewById(String id) {
     // Id is resolved by name. The cast is unchecked, so a wrong view type fails at the caller.
-    return (V) rootView.findViewById(MResource.getIdByName(getRootView().getContext(), "id", id));
+    return rootView.findViewById(MResource.getIdByName(getRootView().getContext(), "id", id));
   }
 
   /**

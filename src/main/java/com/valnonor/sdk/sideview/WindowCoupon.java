@@ -63,7 +63,7 @@ public class WindowCoupon implements View.OnClickListener {
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "window_coupon"), null);
         initanimation();
         sumli();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
         init();
     }
@@ -148,11 +148,11 @@ public class WindowCoupon implements View.OnClickListener {
             if(convertView==null){
                 convertView=ViewGroup.inflate(mContext,MResource.getIdByName(mContext,"layout","coupon_item"),null);
             }
-            TextView couponNumber= (TextView) convertView.findViewById(MResource.getIdByName(mContext,"id","coupon_number"));
-            TextView needNumber= (TextView) convertView.findViewById(MResource.getIdByName(mContext,"id","need_number"));
-            TextView discountName= (TextView) convertView.findViewById(MResource.getIdByName(mContext,"id","discount_name"));
-            TextView gameName= (TextView) convertView.findViewById(MResource.getIdByName(mContext,"id","game_name"));
-            TextView endTime = (TextView) convertView.findViewById(MResource.getIdByName(mContext,"id","endtime"));
+            TextView couponNumber= convertView.findViewById(MResource.getIdByName(mContext,"id","coupon_number"));
+            TextView needNumber= convertView.findViewById(MResource.getIdByName(mContext,"id","need_number"));
+            TextView discountName= convertView.findViewById(MResource.getIdByName(mContext,"id","discount_name"));
+            TextView gameName= convertView.findViewById(MResource.getIdByName(mContext,"id","game_name"));
+            TextView endTime = convertView.findViewById(MResource.getIdByName(mContext,"id","endtime"));
             couponNumber.setText(datas.get(position).getCoupon_money());
             needNumber.setText("满"+datas.get(position).getPay_money()+"元可用");
             discountName.setText(datas.get(position).getName());
@@ -188,7 +188,7 @@ public class WindowCoupon implements View.OnClickListener {
     }
 
     public void sumli(){
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext,"id","sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext,"id","sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }

@@ -73,7 +73,7 @@ class WindowDeal implements View.OnClickListener {
         // Must run before sumli, which attaches an_in to sum_lin.
         initanimation();
         sumli();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
         init();
     }
@@ -97,7 +97,7 @@ class WindowDeal implements View.OnClickListener {
      * 整体布局
      */
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -143,9 +143,9 @@ class WindowDeal implements View.OnClickListener {
 
     public void init() {
 
-        deal_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "deal_list"));
+        deal_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "deal_list"));
         datas = new ArrayList<>();
-        deal_re1 = (RelativeLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "deal_re1"));
+        deal_re1 = containerView.findViewById(MResource.getIdByName(mContext, "id", "deal_re1"));
 
         deal_re1.setOnClickListener(new View.OnClickListener() {
 
@@ -160,7 +160,7 @@ class WindowDeal implements View.OnClickListener {
                 Util.sendmessage(mContext, bundle);
             }
         });
-        swipeRefreshLayout = (SwipeRefreshLayout) containerView.findViewById(MResource.getIdByName(
+        swipeRefreshLayout = containerView.findViewById(MResource.getIdByName(
                 mContext, "id", "swipeRefreshLayout"));
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light);
@@ -315,22 +315,22 @@ class WindowDeal implements View.OnClickListener {
             // an earlier row carries over.
             View view = View.inflate(mContext, MResource.getIdByName(mContext, "layout", "item_deal"), null);
 
-            TextView item_gamename = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_gamename"));
+            TextView item_gamename = view.findViewById(MResource.getIdByName(mContext, "id", "item_gamename"));
             item_gamename.setText(datas.get(position).getGamename());
-            ImageView item_icon = (ImageView) view.findViewById(MResource.getIdByName(mContext, "id", "item_icon"));
+            ImageView item_icon = view.findViewById(MResource.getIdByName(mContext, "id", "item_icon"));
             Util.loadImage(datas.get(position).getPic1(), item_icon, 2);
-            TextView item_server = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_server"));
+            TextView item_server = view.findViewById(MResource.getIdByName(mContext, "id", "item_server"));
             item_server.setText("区服:" + datas.get(position).getServer());
-            TextView item_time = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_time"));
+            TextView item_time = view.findViewById(MResource.getIdByName(mContext, "id", "item_time"));
             item_time.setText("上架时间:" + datas.get(position).getTime());
-            TextView item_value = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_value"));
+            TextView item_value = view.findViewById(MResource.getIdByName(mContext, "id", "item_value"));
             item_value.setText("¥" + datas.get(position).getPrices());
 
-            TextView item_title = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_title"));
+            TextView item_title = view.findViewById(MResource.getIdByName(mContext, "id", "item_title"));
             item_title.setText(datas.get(position).getTitle());
 
-            ImageView item_android = (ImageView) view.findViewById(MResource.getIdByName(mContext, "id", "item_android"));
-            ImageView item_ios = (ImageView) view.findViewById(MResource.getIdByName(mContext, "id", "item_ios"));
+            ImageView item_android = view.findViewById(MResource.getIdByName(mContext, "id", "item_android"));
+            ImageView item_ios = view.findViewById(MResource.getIdByName(mContext, "id", "item_ios"));
 
             // "0" shows the Android icon, "1" the iOS icon, "2" both. Any other value leaves both
             // icons as the layout defines them.

@@ -67,7 +67,7 @@ class WindowGongLue implements View.OnClickListener {
         initanimation();
         sumli();
 
-        fragment_gonglue_back = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "fragment_gonglue_back"));
+        fragment_gonglue_back = containerView.findViewById(MResource.getIdByName(mContext, "id", "fragment_gonglue_back"));
         fragment_gonglue_back.setOnClickListener(this);
 
         // init must run first: it creates datas and the adapter that the first fetch's
@@ -95,7 +95,7 @@ class WindowGongLue implements View.OnClickListener {
      * 整体布局
      */
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -119,12 +119,12 @@ class WindowGongLue implements View.OnClickListener {
 
     public void init() {
 
-        listView = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "fragment_gonglue_list"));
+        listView = containerView.findViewById(MResource.getIdByName(mContext, "id", "fragment_gonglue_list"));
         datas = new ArrayList<>();
 
         adapter = new gonglueAdapter();
         listView.setAdapter(adapter);
-        swipeRefreshLayout = (SwipeRefreshLayout) containerView.findViewById(MResource.getIdByName(
+        swipeRefreshLayout = containerView.findViewById(MResource.getIdByName(
                 mContext, "id", "swipeRefreshLayout"));
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light);
@@ -273,7 +273,7 @@ class WindowGongLue implements View.OnClickListener {
 
             View view = View.inflate(mContext, MResource.getIdByName(mContext, "layout", "item_gong_lue"), null);
 
-            TextView item_gonglue_text = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_gonglue_text"));
+            TextView item_gonglue_text = view.findViewById(MResource.getIdByName(mContext, "id", "item_gonglue_text"));
             // Only the tag "活动" gets the label text and red background. Other tags keep the
             // layout's own label.
             if (datas.get(position).getTag().equals("活动")) {
@@ -281,11 +281,11 @@ class WindowGongLue implements View.OnClickListener {
                 item_gonglue_text.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "valnonor_red_bg"));
             }
 
-            TextView tv = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_gonglue"));
+            TextView tv = view.findViewById(MResource.getIdByName(mContext, "id", "item_gonglue"));
             tv.setText(datas.get(position).getPost_title());
-            ImageView iv = (ImageView) view.findViewById(MResource.getIdByName(mContext, "id", "item_gonglue_img"));
+            ImageView iv = view.findViewById(MResource.getIdByName(mContext, "id", "item_gonglue_img"));
             Util.loadImage(datas.get(position).getPic(), iv, 0);
-            TextView tv_time = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_gonglue_time"));
+            TextView tv_time = view.findViewById(MResource.getIdByName(mContext, "id", "item_gonglue_time"));
             tv_time.setText(datas.get(position).getTime());
 
             return view;

@@ -65,7 +65,7 @@ public class WindowMessage implements View.OnClickListener {
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "window_message"), null);
         initanimation();
         sumli();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
         init();
 
@@ -106,13 +106,13 @@ public class WindowMessage implements View.OnClickListener {
     }
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
 
     private void init() {
-        list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "list"));
+        list = containerView.findViewById(MResource.getIdByName(mContext, "id", "list"));
         adapter = new ListAdapter();
         list.setAdapter(adapter);
         // Opens the tapped message in a WindowWeb panel. That panel's close callback removes the
@@ -241,13 +241,13 @@ public class WindowMessage implements View.OnClickListener {
             View itemView = View.inflate(
                     mContext,
                     MResource.getIdByName(mContext, "layout", "system_message_item"), null);
-            TextView title = (TextView) itemView.findViewById(MResource.getIdByName(mContext, "id", "title"));
+            TextView title = itemView.findViewById(MResource.getIdByName(mContext, "id", "title"));
             title.setText(datas.get(position).getTitle());
 
-            TextView time = (TextView) itemView.findViewById(MResource.getIdByName(mContext, "id", "time"));
+            TextView time = itemView.findViewById(MResource.getIdByName(mContext, "id", "time"));
             time.setText(datas.get(position).getAddtime());
 
-            TextView content = (TextView) itemView.findViewById(MResource.getIdByName(mContext, "id", "content"));
+            TextView content = itemView.findViewById(MResource.getIdByName(mContext, "id", "content"));
 
             View view_p = itemView.findViewById(MResource.getIdByName(mContext, "id", "view_p"));
             if (datas.get(position).getStatus().equals("1")) {

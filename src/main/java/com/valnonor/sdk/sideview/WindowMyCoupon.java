@@ -72,12 +72,12 @@ public class WindowMyCoupon implements View.OnClickListener {
         initanimation();   //出场动画
         sumli();
         init();
-        close= (ImageView) containerView.findViewById(MResource.getIdByName(mContext,"id","close"));
+        close= containerView.findViewById(MResource.getIdByName(mContext,"id","close"));
         close.setOnClickListener(this);
     }
 
     public void init(){
-        coupon_list= (ListView) containerView.findViewById(MResource.getIdByName(mContext,"id","coupon_list"));
+        coupon_list= containerView.findViewById(MResource.getIdByName(mContext,"id","coupon_list"));
         adapter=new ListAdapter();
         coupon_list.setOnScrollListener(new AbsListView.OnScrollListener() {
             boolean isLastRow = false;
@@ -149,7 +149,7 @@ public class WindowMyCoupon implements View.OnClickListener {
         }.execute();
     }
     public void sumli(){
-        sum_lin= (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin= containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -209,11 +209,11 @@ public class WindowMyCoupon implements View.OnClickListener {
             if (convertView==null){
                 convertView=View.inflate(mContext,MResource.getIdByName(mContext, "layout", "coupon_item"),null);
             }
-            TextView coupon_number= (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "coupon_number"));
-            TextView need_number= (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "need_number"));
-            TextView discount_name= (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "discount_name"));
-            TextView game_name= (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "game_name"));
-            TextView endtime= (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "endtime"));
+            TextView coupon_number= convertView.findViewById(MResource.getIdByName(mContext, "id", "coupon_number"));
+            TextView need_number= convertView.findViewById(MResource.getIdByName(mContext, "id", "need_number"));
+            TextView discount_name= convertView.findViewById(MResource.getIdByName(mContext, "id", "discount_name"));
+            TextView game_name= convertView.findViewById(MResource.getIdByName(mContext, "id", "game_name"));
+            TextView endtime= convertView.findViewById(MResource.getIdByName(mContext, "id", "endtime"));
             coupon_number.setText(datas.get(position).getCoupon_money());
             need_number.setText("满"+datas.get(position).getPay_money()+"元可用");
             discount_name.setText(datas.get(position).getCoupon_name());

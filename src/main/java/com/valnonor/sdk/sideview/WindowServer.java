@@ -144,7 +144,7 @@ class WindowServer implements View.OnClickListener {
      * 界面出场
      * */
     public void sumli(){
-        sum_lin= (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin= containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -165,14 +165,14 @@ class WindowServer implements View.OnClickListener {
         an_out.setFillAfter(true);
     }
     public void initView(){
-        close= (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close= containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
-        Already_text= (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "Already_text"));
-        soon_text= (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "soon_text"));
+        Already_text= containerView.findViewById(MResource.getIdByName(mContext, "id", "Already_text"));
+        soon_text= containerView.findViewById(MResource.getIdByName(mContext, "id", "soon_text"));
         Already_text.setOnClickListener(this);
         soon_text.setOnClickListener(this);
-        sever_list= (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "sever_list"));
-        swipeRefreshLayout= (SwipeRefreshLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "swipeRefreshLayout"));
+        sever_list= containerView.findViewById(MResource.getIdByName(mContext, "id", "sever_list"));
+        swipeRefreshLayout= containerView.findViewById(MResource.getIdByName(mContext, "id", "swipeRefreshLayout"));
         // 主题颜色变更
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -288,11 +288,11 @@ class WindowServer implements View.OnClickListener {
             // A new row is inflated on every call. Placeholder rows set views to GONE, so a reused
             // view would otherwise carry that hidden state into a real row.
             View view=View.inflate(mContext,MResource.getIdByName(mContext, "layout", "valnonor_server_item"),null);
-            TextView item_time_day= (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_time_day"));
-            TextView item_time_hour= (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_time_hour"));
-            TextView item_server_number= (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_server_number"));
-            TextView item_server_xian= (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_server_xian"));
-            LinearLayout item_server_li1= (LinearLayout) view.findViewById(MResource.getIdByName(mContext, "id", "item_server_li1"));
+            TextView item_time_day= view.findViewById(MResource.getIdByName(mContext, "id", "item_time_day"));
+            TextView item_time_hour= view.findViewById(MResource.getIdByName(mContext, "id", "item_time_hour"));
+            TextView item_server_number= view.findViewById(MResource.getIdByName(mContext, "id", "item_server_number"));
+            TextView item_server_xian= view.findViewById(MResource.getIdByName(mContext, "id", "item_server_xian"));
+            LinearLayout item_server_li1= view.findViewById(MResource.getIdByName(mContext, "id", "item_server_li1"));
             if (datas.get(position).isOver){
                 item_server_xian.setVisibility(View.GONE);
                 item_server_li1.setVisibility(View.GONE);

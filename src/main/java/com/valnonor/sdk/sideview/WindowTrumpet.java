@@ -61,7 +61,7 @@ public class WindowTrumpet implements View.OnClickListener {
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "window_trumpet"), null);
         initanimation();
         sumli();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
         init();
     }
@@ -82,7 +82,7 @@ public class WindowTrumpet implements View.OnClickListener {
     }
 
     public void init() {
-        trumpet_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_list"));
+        trumpet_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_list"));
         adapter = new com.valnonor.sdk.sideview.WindowTrumpet.ListAdapter();
         trumpet_list.setAdapter(adapter);
         getdata();
@@ -122,7 +122,7 @@ public class WindowTrumpet implements View.OnClickListener {
      * appears.
      */
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -185,9 +185,9 @@ public class WindowTrumpet implements View.OnClickListener {
             if (view == null) {
                 view = ViewGroup.inflate(mContext, MResource.getIdByName(mContext, "layout", "trumpet_item"), null);
             }
-            TextView trumpet_name = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "trumpet_name"));
-            TextView trumpet_now = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "trumpet_now"));
-            ImageView change_nickname = (ImageView) view.findViewById(MResource.getIdByName(mContext, "id", "change_nickname"));
+            TextView trumpet_name = view.findViewById(MResource.getIdByName(mContext, "id", "trumpet_name"));
+            TextView trumpet_now = view.findViewById(MResource.getIdByName(mContext, "id", "trumpet_now"));
+            ImageView change_nickname = view.findViewById(MResource.getIdByName(mContext, "id", "change_nickname"));
             trumpet_name.setText(datas.get(i).getNickname());
             // Only the entry whose username matches the current user's trumpetusername shows the
             // trumpet_now marker.

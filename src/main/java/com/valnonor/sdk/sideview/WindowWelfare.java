@@ -83,7 +83,7 @@ class WindowWelfare implements View.OnClickListener {
     }
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -107,7 +107,7 @@ class WindowWelfare implements View.OnClickListener {
     }
 
     private void initview() {
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
         init();
     }
@@ -130,9 +130,9 @@ class WindowWelfare implements View.OnClickListener {
     }
 
     public void init() {
-        gift_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "gift_list"));
+        gift_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "gift_list"));
         //实例化SwipeRefreshLayout
-        swipeRefreshLayout = (SwipeRefreshLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "swipeRefreshLayout"));
+        swipeRefreshLayout = containerView.findViewById(MResource.getIdByName(mContext, "id", "swipeRefreshLayout"));
         //设置进度条的颜色主题
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light);
@@ -331,7 +331,7 @@ class WindowWelfare implements View.OnClickListener {
                 ((TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_gift_name"))).setText(datas.get(position).getName());
 
                 ((TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_gift_received"))).setText("已有" + datas.get(position).getPart_num() + "人领取");
-                TextView tv_surplus = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_gift_surplus"));
+                TextView tv_surplus = view.findViewById(MResource.getIdByName(mContext, "id", "item_gift_surplus"));
                 // The percentage must parse as an integer, or parseInt throws here. Progress is
                 // the percent scaled by 100, so 35 becomes 3500.
                 int surplus = Integer.parseInt(datas.get(position).getPercentage());
@@ -341,7 +341,7 @@ class WindowWelfare implements View.OnClickListener {
                 // A sold-out gift is only restyled here. Its button still calls the listener,
                 // which ignores a percentage of "0".
                 if (datas.get(position).getPercentage().equals("0")) {
-                    TextView item_gift_fuzhi = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_gift_fuzhi"));
+                    TextView item_gift_fuzhi = view.findViewById(MResource.getIdByName(mContext, "id", "item_gift_fuzhi"));
                     item_gift_fuzhi.setText("已抢完");
                     item_gift_fuzhi.setTextColor(Color.parseColor("#9a9a9a"));
                     item_gift_fuzhi.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "round_fuzhi_huise"));

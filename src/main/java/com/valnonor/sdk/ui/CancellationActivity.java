@@ -29,10 +29,10 @@ public class CancellationActivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "activity_cancellation"));
-        cancellation_tips = (TextView) findViewById(MResource.getIdByName(this, "id", "cancellation_tips"));
-        et_cancel_password = (EditText) findViewById(MResource.getIdByName(this, "id", "et_cancel_password"));
-        btn_cancellation = (Button) findViewById(MResource.getIdByName(this, "id", "btn_cancellation"));
-        cancellation_back = (ImageView) findViewById(MResource.getIdByName(this, "id", "cancellation_back"));
+        cancellation_tips = findViewById(MResource.getIdByName(this, "id", "cancellation_tips"));
+        et_cancel_password = findViewById(MResource.getIdByName(this, "id", "et_cancel_password"));
+        btn_cancellation = findViewById(MResource.getIdByName(this, "id", "btn_cancellation"));
+        cancellation_back = findViewById(MResource.getIdByName(this, "id", "cancellation_back"));
         cancellation_tips.setText("注销后，账号 " + ValnonorSDKAppService.userinfo.username
                 + " 及其全部数据将被永久删除，无法恢复。请输入密码确认注销。");
         btn_cancellation.setOnClickListener(this);

@@ -25,8 +25,8 @@ public class TipsDialog extends AlertDialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(getContext(), "layout", "dialog_tips"));
-        tips_sure = (TextView) findViewById(MResource.getIdByName(getContext(), "id", "tips_sure"));
-        tips_cancel = (TextView) findViewById(MResource.getIdByName(getContext(), "id", "tips_cancel"));
+        tips_sure = findViewById(MResource.getIdByName(getContext(), "id", "tips_sure"));
+        tips_cancel = findViewById(MResource.getIdByName(getContext(), "id", "tips_cancel"));
         tips_sure.setOnClickListener(this);
         tips_cancel.setOnClickListener(this);
     }
