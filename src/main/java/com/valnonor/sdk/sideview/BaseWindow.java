@@ -92,7 +92,7 @@ public abstract class BaseWindow {
     mWindowManager.addView(rootView, wmParams);
     // The child's params are changed after addView, pinning the panel to the bottom with the
     // computed size.
-    android.widget.FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((FrameLayout) rootView).getChildAt(0).getLayoutParams();
+    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((FrameLayout) rootView).getChildAt(0).getLayoutParams();
     lp.gravity = Gravity.BOTTOM;
     setSize(lp);
   }

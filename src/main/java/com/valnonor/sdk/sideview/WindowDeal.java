@@ -56,7 +56,7 @@ class WindowDeal implements View.OnClickListener {
 
     private ListView deal_list;
     private List<DealResult.ListsBean> datas;
-    private WindowDeal.listAdapter adapter;
+    private listAdapter adapter;
     private int pagecode = 1;
     private boolean isOver = false;
     private int asked, answered; // numbers of the latest page request and of the latest one answered
@@ -65,7 +65,7 @@ class WindowDeal implements View.OnClickListener {
     WindowDeal(Context context, HamePageMessage hamePageMessage) {
         this.hamePageMessage = hamePageMessage;
         mContext = context;
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Must be assigned before initanimation, sumli and init, because they all look up children
         // inside containerView.
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "fragment_deal"), null);
@@ -215,10 +215,10 @@ class WindowDeal implements View.OnClickListener {
                     swipeRefreshLayout.setEnabled(false);
                 }
 
-                // Scroll state 0 is idle. The next page loads only once scrolling has stopped at
-                // the last row, with no page on its way. Clearing isLastRow makes one arrival at
+                // The next page loads only once scrolling has stopped at the last row, with no
+                // page on its way. Clearing isLastRow makes one arrival at
                 // the bottom trigger one request.
-                if (isLastRow && scrollState == 0 && answered == asked) {
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && answered == asked) {
                     if (!isOver) {
                         // The page number is raised before the request, and the task reads
                         // pagecode when it runs.
@@ -250,8 +250,7 @@ class WindowDeal implements View.OnClickListener {
             @Override
             protected DealResult doInBackground(Void... params) {
                 try {
-                    DealResult dealResult = GetDataImpl.getInstance(mContext).getdealdata("" + pagecode);
-                    return dealResult;
+                    return GetDataImpl.getInstance(mContext).getdealdata("" + pagecode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

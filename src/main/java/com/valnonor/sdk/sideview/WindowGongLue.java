@@ -61,7 +61,7 @@ class WindowGongLue implements View.OnClickListener {
     WindowGongLue(Context context, HamePageMessage hamePageMessage) {
         this.hamePageMessage = hamePageMessage;
         mContext = context;
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "fragment_gong_lue"), null);
         // Must follow the inflate and precede sumli, which attaches an_in.
         initanimation();
@@ -163,10 +163,10 @@ class WindowGongLue implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                // Scroll state 0 is idle. Loads the next page once scrolling stops on the last
-                // row with no page on its way. Unlike the deal panel, pull-to-refresh is never
+                // Loads the next page once scrolling stops on the last row with no page on its
+                // way. Unlike the deal panel, pull-to-refresh is never
                 // disabled while scrolled.
-                if (isLastRow && scrollState == 0 && answered == asked) {
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && answered == asked) {
                     if (!isOver) {
                         pagecode++;
                         getgonglue();

@@ -51,7 +51,7 @@ public class WindowHomePage implements OnClickListener {
     private static LinearLayout containerView;
     private ImageView back;
     public static WindowHomePage instance;
-    private List<LinearLayout> ViewData = new ArrayList();
+    private List<LinearLayout> ViewData = new ArrayList<>();
     private Handler handler = new Handler();
     private RelativeLayout sum_lin;
     private Animation an_in;
@@ -81,9 +81,6 @@ public class WindowHomePage implements OnClickListener {
     }
 
     public static WindowHomePage getInstance(Context mContext, HamePageMessage hpm) {
-        if (instance != null) {
-            instance = null;
-        }
         instance = new WindowHomePage(mContext, hpm);
         return instance;
     }
@@ -350,8 +347,7 @@ public class WindowHomePage implements OnClickListener {
         main_renzheng.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isreal) {
-                } else {
+                if (!isreal) {
                     ViewData.add(WindowIdentify.getInstance(mContext, new HamePageMessage() {
                         @Override
                         public void sendMessage(boolean isreal) {
@@ -372,8 +368,7 @@ public class WindowHomePage implements OnClickListener {
         containerView.findViewById(MResource.getIdByName(mContext, "id", "real_name_lin")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isreal) {
-                } else {
+                if (!isreal) {
                     ViewData.add(WindowIdentify.getInstance(mContext, new HamePageMessage() {
                         @Override
                         public void sendMessage(boolean isreal) {
@@ -447,7 +442,7 @@ public class WindowHomePage implements OnClickListener {
                     main_activity.setText(datas.getC().getPost().getT_desc());
 
                     ll_lhb.setVisibility(datas.getC().getGinfo().getLhb() == 0 ? View.GONE : View.VISIBLE);
-                    tv_lhb.setText("乐游币：" + datas.getC().getGinfo().getLhb() + "");
+                    tv_lhb.setText("乐游币：" + datas.getC().getGinfo().getLhb());
                     btn_lhb.setText(datas.getC().getGinfo().getLhb_get() == 0 ? "领取" : "已领取");
                 }
             }
@@ -469,7 +464,7 @@ public class WindowHomePage implements OnClickListener {
             @Override
             protected void onPostExecute(GongLueResult result) {
                 super.onPostExecute(result);
-                if (mContext == null | result == null) return;
+                if (mContext == null || result == null) return;
                 gongluedata.addAll(result.getLists());
                 int size = gongluedata.size() >= 3 ? 3 : gongluedata.size();
                 // cases fall through so that every shown entry is filled in

@@ -92,8 +92,6 @@ class WindowIdentify implements View.OnClickListener {
 
                 @Override
                 protected ResultCode doInBackground(Void... params) {
-                    ResultCode resultCode = null;
-
                     JSONObject jsonItem = new JSONObject();
 
                     try {
@@ -106,9 +104,7 @@ class WindowIdentify implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    resultCode = GetDataImpl.getInstance(mContext).identify(jsonItem.toString());
-
-                    return resultCode;
+                    return GetDataImpl.getInstance(mContext).identify(jsonItem.toString());
                 }
 
                 @Override
@@ -172,7 +168,7 @@ class WindowIdentify implements View.OnClickListener {
      * its end state once an animation stops.
      */
     private void initanimation() {
-        if (WindowHomePage.bottom == false) {
+        if (!WindowHomePage.bottom) {
             an_in = AnimationUtils.loadAnimation(mContext, MResource.getIdByName(mContext, "anim", "homepage_in"));
             an_out = AnimationUtils.loadAnimation(mContext, MResource.getIdByName(mContext, "anim", "homepage_out"));
         } else {

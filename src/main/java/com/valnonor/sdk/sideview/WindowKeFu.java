@@ -157,7 +157,7 @@ class WindowKeFu implements View.OnClickListener {
                             Context.CLIPBOARD_SERVICE);
                     ClipData myClip
                             = ClipData.newPlainText("simple text", str.substring(11, str.length()));
-                    Toast.makeText(mContext, "" + str.substring(11, str.length()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, str.substring(11, str.length()), Toast.LENGTH_SHORT).show();
                     myClipboard.setPrimaryClip(myClip);
                     return true;
                 }
@@ -195,7 +195,7 @@ class WindowKeFu implements View.OnClickListener {
      * 设置动画
      */
     private void initanimation() {
-        if (WindowHomePage.bottom == false) {
+        if (!WindowHomePage.bottom) {
             an_in = AnimationUtils.loadAnimation(mContext, MResource.getIdByName(mContext, "anim", "homepage_in"));
             an_out = AnimationUtils.loadAnimation(mContext, MResource.getIdByName(mContext, "anim", "homepage_out"));
         } else {

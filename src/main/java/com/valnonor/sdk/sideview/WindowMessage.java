@@ -91,7 +91,7 @@ public class WindowMessage implements View.OnClickListener {
      * 设置动画
      */
     private void initanimation() {
-        if (WindowHomePage.bottom == false) {
+        if (!WindowHomePage.bottom) {
             an_in = AnimationUtils.loadAnimation(mContext, MResource.getIdByName(mContext, "anim", "homepage_in"));
             an_out = AnimationUtils.loadAnimation(mContext, MResource.getIdByName(mContext, "anim", "homepage_out"));
         } else {
@@ -121,13 +121,12 @@ public class WindowMessage implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 datas.get(position).getStatus().equals("0");
-                final int finalPosition = position;
                 WindowHomePage.addView(WindowWeb.getInstance(mContext, new HamePageMessage() {
                     @Override
                     public void sendMessage(boolean isContinue) {
                         WindowHomePage.remove();
                     }
-                }, datas.get(position).getUrl(), datas.get(finalPosition).getTitle()));
+                }, datas.get(position).getUrl(), datas.get(position).getTitle()));
             }
         });
         list.setOnScrollListener(new AbsListView.OnScrollListener() {

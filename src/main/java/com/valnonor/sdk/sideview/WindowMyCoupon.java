@@ -117,8 +117,7 @@ public class WindowMyCoupon implements View.OnClickListener {
 
             @Override
             protected CouponMyListResult doInBackground(Void... params) {
-                CouponMyListResult couponMyListResult= GetDataImpl.getInstance(mContext).GetMyCouponList(pagecode+"");
-                return couponMyListResult;
+                return GetDataImpl.getInstance(mContext).GetMyCouponList(pagecode+"");
             }
 
             @Override

@@ -83,7 +83,7 @@ public class WindowTrumpet implements View.OnClickListener {
 
     public void init() {
         trumpet_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_list"));
-        adapter = new com.valnonor.sdk.sideview.WindowTrumpet.ListAdapter();
+        adapter = new ListAdapter();
         trumpet_list.setAdapter(adapter);
         getdata();
     }
@@ -97,8 +97,7 @@ public class WindowTrumpet implements View.OnClickListener {
 
             @Override
             protected FloatTrumpetResult doInBackground(Void... params) {
-                FloatTrumpetResult floatTrumpetResult = GetDataImpl.getInstance(mContext).GetTrumpetList();
-                return floatTrumpetResult;
+                return GetDataImpl.getInstance(mContext).GetTrumpetList();
             }
 
             @Override

@@ -226,8 +226,7 @@ class WindowWelfare implements View.OnClickListener {
             @Override
             protected GiftResult doInBackground(Void... params) {
                 try {
-                    GiftResult giftResult = GetDataImpl.getInstance(mContext).GetGiftDatas(pagecode + "");
-                    return giftResult;
+                    return GetDataImpl.getInstance(mContext).GetGiftDatas(pagecode + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -269,8 +268,7 @@ class WindowWelfare implements View.OnClickListener {
             @Override
             protected GiftReceiveResult doInBackground(Void... params) {
                 try {
-                    GiftReceiveResult giftResult = GetDataImpl.getInstance(mContext).GetGiftReceive(id);
-                    return giftResult;
+                    return GetDataImpl.getInstance(mContext).GetGiftReceive(id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
