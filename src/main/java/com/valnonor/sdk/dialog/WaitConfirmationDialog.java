@@ -21,7 +21,7 @@ import com.valnonor.sdk.util.Util;
 public class WaitConfirmationDialog extends AlertDialog implements View.OnClickListener{
     private AnimationDrawable animationDrawable;
     private ImageView wait_rocketImage;
-    private boolean isSure=true;
+    private boolean polling=true;
     private TextView wait_cancle_text,wait_daozhang_text,wait_fanli_text;
     private Runnable runnable;
     public WaitConfirmationDialog(Context context) {
@@ -56,7 +56,7 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
             }
         },2000);
         // Runs on the thread started in onShow. It waits 500 ms, then checks every 3000 ms until
-        // isSure becomes false, either on confirmation or on dismissal. An interrupt only cuts the
+        // polling becomes false, either on confirmation or on dismissal. An interrupt only cuts the
         // current sleep short; the loop keeps going.
         runnable=new Runnable() {
             @Override
@@ -67,9 +67,9 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                while (isSure) {
+                while (polling) {
                     try {
-                        getpayway();
+                        checkPayResult();
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -87,7 +87,7 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                isSure=false;
+                polling=false;
                 ValnonorSDKAppService.PaySure=false;
             }
         });
@@ -96,7 +96,7 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                isSure=true;
+                polling=true;
                 animationDrawable.start();
                 new Thread(runnable).start();
             }
@@ -106,7 +106,7 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
      * Called from the polling thread, so view changes go through the static handler. Only
      * PayResult == 1 stops polling; any other value leaves the loop running.
      */
-    public void getpayway(){
+    public void checkPayResult(){
         if(ValnonorSDKAppService.PayResult==1){
             handler.post(new Runnable() {
                 @Override
@@ -114,7 +114,7 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
                     animationDrawable.stop();
                     wait_rocketImage.setVisibility(View.INVISIBLE);
                     wait_daozhang_text.setVisibility(View.VISIBLE);
-                    isSure=false;
+                    polling=false;
                 }
             });
         }

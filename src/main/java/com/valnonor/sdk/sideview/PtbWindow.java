@@ -123,7 +123,7 @@ public class PtbWindow extends BaseWindow implements View.OnClickListener {
         // z == 1 opens the returned URL in the web page whichever type was chosen. Otherwise b is
         // shown as a message.
         if (response.getZ() == 1) {
-          wechatPay(response);
+          openPayPage(response);
         } else {
           toast(response.getB());
         }
@@ -159,7 +159,7 @@ public class PtbWindow extends BaseWindow implements View.OnClickListener {
     });
   }
 
-  private void wechatPay(Result response) {
+  private void openPayPage(Result response) {
     Intent intent = new Intent(mContext, FloatWebActivity.class);
     intent.putExtra("title", "购买平台币");
     intent.putExtra("url", response.getC());

@@ -92,7 +92,7 @@ public class WindowCoupon implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping a row claims that coupon by its cid.
-                ReceiveCounponOne(datas.get(position).getCid()+"",position);
+                receiveCouponOne(datas.get(position).getCid()+"",position);
             }
         });
         getdata();
@@ -166,7 +166,7 @@ public class WindowCoupon implements View.OnClickListener {
      * On success the coupon that was tapped is removed, wherever it stands by then. A null result
      * or any a other than "1" changes nothing and shows no message.
      */
-    private void ReceiveCounponOne(final String cid, final int position) {
+    private void receiveCouponOne(final String cid, final int position) {
         final CouponListResult.CBean.DataBean coupon = datas.get(position);
         new AsyncTask<Void,Void,ABCResult>(){
 

@@ -206,25 +206,25 @@ class WindowGongLue implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(GongLueResult activityResult) {
-                super.onPostExecute(activityResult);
+            protected void onPostExecute(GongLueResult gongLueResult) {
+                super.onPostExecute(gongLueResult);
                 // Only the latest request's answer is shown: a refresh since then has asked again.
                 // A failed further page is asked for again at the next scroll.
                 if (request != asked) {
                     return;
                 }
                 answered = request;
-                if (activityResult == null && pagecode > 1) {
+                if (gongLueResult == null && pagecode > 1) {
                     pagecode--;
                 }
-                if (activityResult != null) {
+                if (gongLueResult != null) {
                     // The end-of-data check sits inside this null check, so a response with no
                     // lists never sets isOver.
-                    if (activityResult.getLists() != null) {
-                        datas.addAll(activityResult.getLists());
+                    if (gongLueResult.getLists() != null) {
+                        datas.addAll(gongLueResult.getLists());
                         adapter.notifyDataSetChanged();
                         // Loading stops only when the current page equals the total, e.g. 4 of 4.
-                        if (activityResult.getTotal_page() == activityResult.getNow_page()) {
+                        if (gongLueResult.getTotal_page() == gongLueResult.getNow_page()) {
                             isOver = true;
                         }
                     }

@@ -45,15 +45,15 @@ public class WindowMyCoupon implements View.OnClickListener {
     private static WindowManager mWindowManager;
     private static WindowManager.LayoutParams wmParams;
     //单例模式
-    public static LinearLayout getInstance(Context losemessage) {
+    public static LinearLayout getInstance(Context context) {
         // Both branches build a new instance, and the constructor reassigns the static
         // containerView, so each call returns a freshly inflated view.
         if (containerView == null) {
-            windowMyCoupon = new WindowMyCoupon(losemessage);
+            windowMyCoupon = new WindowMyCoupon(context);
         } else {
             windowMyCoupon = null;
             containerView = null;
-            windowMyCoupon = new WindowMyCoupon(losemessage);
+            windowMyCoupon = new WindowMyCoupon(context);
         }
         return containerView;
     }

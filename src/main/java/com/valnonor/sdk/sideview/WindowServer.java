@@ -53,15 +53,15 @@ class WindowServer implements View.OnClickListener {
     private int asked, answered;  // numbers of the latest page request and of the latest one answered
 
     //单例模式
-    public static LinearLayout getInstance(Context losemessage, HamePageMessage hamePageMessage) {
+    public static LinearLayout getInstance(Context context, HamePageMessage hamePageMessage) {
         // Both branches build a new instance, and the constructor reassigns the static
         // containerView, so each call returns a freshly inflated view.
         if (containerView == null) {
-            windowServer = new WindowServer(losemessage, hamePageMessage);
+            windowServer = new WindowServer(context, hamePageMessage);
         } else {
             windowServer = null;
             containerView = null;
-            windowServer = new WindowServer(losemessage, hamePageMessage);
+            windowServer = new WindowServer(context, hamePageMessage);
         }
         return containerView;
     }
@@ -72,7 +72,7 @@ class WindowServer implements View.OnClickListener {
      */
     WindowServer(Context context,HamePageMessage hamePageMessage) {
         // Order matters here. initView creates datas and severadapter, which the request started
-        // by initdato writes to when it finishes. The request runs asynchronously, so setAdapter
+        // by getdata writes to when it finishes. The request runs asynchronously, so setAdapter
         // below executes before its result arrives.
         this.hamePageMessage=hamePageMessage;
         this.mContext=context;
@@ -81,14 +81,14 @@ class WindowServer implements View.OnClickListener {
         initanimation();   //出场动画
         sumli();
         initView();  //初始化
-        initdato();
+        getdata();
         sever_list.setAdapter(severadapter);
     }
 
     /**
-     * 初始化数据
+     * 加载一页数据
      */
-    public void initdato(){
+    public void getdata(){
         final int request = ++asked;
         new AsyncTask<Void, Void, ServerResult>() {
 
@@ -132,9 +132,9 @@ class WindowServer implements View.OnClickListener {
                 // content hidden. datas.size() therefore includes this extra entry.
                 if (servertimeResult.getNow_page()>=servertimeResult.getTotal_page()){
                     isOver=true;
-                    ServerResult.ListsBean lists=new ServerResult.ListsBean();
-                    lists.isOver=true;
-                    datas.add(lists);
+                    ServerResult.ListsBean placeholder=new ServerResult.ListsBean();
+                    placeholder.isOver=true;
+                    datas.add(placeholder);
                     severadapter.notifyDataSetChanged();
                 }
             }
@@ -187,12 +187,12 @@ class WindowServer implements View.OnClickListener {
                 isOver=false;
                 pagecode=1;
                 severadapter.notifyDataSetChanged();
-                initdato();
+                getdata();
                 swipeRefreshLayout.setRefreshing(false);
             }
 
         });
-        // datas and severadapter are created here, before initdato is first called from the
+        // datas and severadapter are created here, before getdata is first called from the
         // constructor.
         datas=new ArrayList<>();
         severadapter=new Severadapter();
@@ -210,12 +210,12 @@ class WindowServer implements View.OnClickListener {
                 // A page loads only once scrolling settles to idle after the last row was seen, and
                 // no page is on its way. Clearing isLastRow means each further load needs a fresh
                 // scroll to the bottom.
-                // pagecode is advanced before the request because initdato reads it on the
+                // pagecode is advanced before the request because getdata reads it on the
                 // background thread.
                 if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && answered == asked) {
                     if(!isOver){
                         pagecode++;
-                        initdato();
+                        getdata();
                     }else{
                         Toast.makeText(mContext,"沒有更多数据",Toast.LENGTH_SHORT).show();
                     }
@@ -240,7 +240,7 @@ class WindowServer implements View.OnClickListener {
             pagecode=1;
             isOver=false;
             is_display="1";
-            initdato();
+            getdata();
         }
         // Disabling the button stops repeated taps. After 500 ms, which leaves time for an_out to
         // play, the callback receives false.
@@ -265,7 +265,7 @@ class WindowServer implements View.OnClickListener {
             pagecode=1;
             isOver=false;
             is_display="0";
-            initdato();
+            getdata();
         }
     }
 

@@ -56,13 +56,13 @@ class WindowWelfare implements View.OnClickListener {
      * Every call builds a fresh WindowWelfare and replaces the static instance, so both branches
      * do the same work. The view returned is the one the new constructor inflated.
      */
-    public static LinearLayout getInstance(Context context, HamePageMessage item) {
+    public static LinearLayout getInstance(Context context, HamePageMessage hamePageMessage) {
         if (containerView == null) {
-            instance = new WindowWelfare(context, item);
+            instance = new WindowWelfare(context, hamePageMessage);
         } else {
             containerView = null;
             instance = null;
-            instance = new WindowWelfare(context, item);
+            instance = new WindowWelfare(context, hamePageMessage);
         }
         return containerView;
     }
@@ -71,9 +71,9 @@ class WindowWelfare implements View.OnClickListener {
      * Order matters here. The animations must load before sumli() uses an_in. init() must create
      * the adapter before getgift(), because its callback calls adapter.notifyDataSetChanged().
      */
-    WindowWelfare(Context context, HamePageMessage item) {
+    WindowWelfare(Context context, HamePageMessage hamePageMessage) {
         mContext = context;
-        hamePageMessage = item;
+        this.hamePageMessage = hamePageMessage;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "fragment_welfare"), null);
         initanimation();
@@ -154,7 +154,7 @@ class WindowWelfare implements View.OnClickListener {
 
         });
         adapter = new GiftAdapter();
-        adapter.setOnItemDeleteClickListener(new onItemFuZhiListener() {
+        adapter.setOnItemFuZhiListener(new onItemFuZhiListener() {
             @Override
             public void onFuzhiClick(int position) {
                 // A status of "1" means the gift is already claimed, so a tap copies its code.
@@ -192,8 +192,8 @@ class WindowWelfare implements View.OnClickListener {
                 // Loading more needs more than 2000 ms since the last attempt, and no page on its
                 // way. Because timestart starts at 0, the first attempt always passes the check.
                 timeend = System.currentTimeMillis();
-                double i = timeend - timestart;
-                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && i > 2000 && answered == asked) {
+                double elapsed = timeend - timestart;
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && elapsed > 2000 && answered == asked) {
                     // 当前状态停止滚动
                     // 载入更多数据
                     if (!isOver) {
@@ -213,7 +213,7 @@ class WindowWelfare implements View.OnClickListener {
     }
 
     public interface onItemFuZhiListener {
-        void onFuzhiClick(int positiong);
+        void onFuzhiClick(int position);
     }
 
     /**
@@ -358,7 +358,7 @@ class WindowWelfare implements View.OnClickListener {
             return view;
         }
 
-        public void setOnItemDeleteClickListener(onItemFuZhiListener l) {
+        public void setOnItemFuZhiListener(onItemFuZhiListener l) {
             mOnItemFuZhiListener = l;
         }
     }
