@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 public class AccountPanelsTest extends SignedInGameTest {
 
     @Test
-    public void customerServiceLinksAndCancellation() throws Exception { // P5
+    public void customerServiceLinksAndCancellation() throws Exception {
         tap(openHomePage(), "valnonor_re5");
         WebView wv = find(null, "kefu_webview");
         String url = shadowOf(wv).getLastLoadedUrl();
@@ -92,7 +92,7 @@ public class AccountPanelsTest extends SignedInGameTest {
     }
 
     @Test
-    public void trumpetsAndARename() { // P7
+    public void trumpetsAndARename() {
         tap(openHomePage(), "trumpet_lin");
         ListView list = find(null, "trumpet_list");
         assertEquals(3, list.getAdapter().getCount());

@@ -17,7 +17,7 @@ public class ClaimPanelsTest extends SignedInGameTest {
     private static final String END = "沒有更多数据";
 
     @Test
-    public void giftsClaimCopyAndSoldOut() { // P3
+    public void giftsClaimCopyAndSoldOut() {
         ListView list = openList("valnonor_re3", "gift_list");
         assertEquals(5, count(list));
         View g2 = row(list, 1);
@@ -91,7 +91,7 @@ public class ClaimPanelsTest extends SignedInGameTest {
     }
 
     @Test
-    public void couponsClaimAndMyCouponsPaged() { // P6
+    public void couponsClaimAndMyCouponsPaged() {
         ListView list = openList("main_djq_more", "coupon_list");
         assertEquals(4, count(list));
         View first = row(list, 0);

@@ -19,7 +19,7 @@ public class ListPanelsTest extends SignedInGameTest {
     private static final String END = "沒有更多数据";
 
     @Test
-    public void guidesListAndARowOpensIt() { // P1
+    public void guidesListAndARowOpensIt() {
         ListView list = openList("main_gonglue_more", "fragment_gonglue_list");
         assertEquals(6, count(list));
         View first = row(list, 0);
@@ -33,7 +33,7 @@ public class ListPanelsTest extends SignedInGameTest {
     }
 
     @Test
-    public void serversInOpenAndSoonTabs() { // P2
+    public void serversInOpenAndSoonTabs() {
         ListView list = openList("valnonor_re2", "sever_list");
         assertEquals(8, count(list));
         View first = row(list, 0);
@@ -64,7 +64,7 @@ public class ListPanelsTest extends SignedInGameTest {
     }
 
     @Test
-    public void dealsListAndTheyGoToThePlatformApp() throws Exception { // P4
+    public void dealsListAndTheyGoToThePlatformApp() throws Exception {
         installPlatformApp();
 
         ListView list = openList("valnonor_re4", "deal_list");
@@ -86,7 +86,7 @@ public class ListPanelsTest extends SignedInGameTest {
     }
 
     @Test
-    public void messagesPageFromZeroAndARowOpensIt() { // P8
+    public void messagesPageFromZeroAndARowOpensIt() {
         ListView list = openList("message_lin", "list");
         assertEquals(10, count(list));
         View first = row(list, 0);

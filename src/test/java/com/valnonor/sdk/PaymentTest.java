@@ -26,7 +26,7 @@ public class PaymentTest extends SignedInGameTest {
         ValnonorSDKAppService.PayResult = 0;
     }
 
-    /** M1: presets and a typed amount, an Alipay order opens its cashier, closing reloads the home page. */
+    /** Presets and a typed amount, an Alipay order opens its cashier, closing reloads the home page. */
     @Test
     public void buysPlatformCurrency() {
         View home = openHomePage();
@@ -81,7 +81,7 @@ public class PaymentTest extends SignedInGameTest {
         assertNotNull(shadowOf(game).getNextStartedActivity());
     }
 
-    /** M2: the rocket runs, cancel shows after 2 s, rebate sends actionId 6, "arrived" once paid, cancel closes. */
+    /** The rocket runs, cancel shows after 2 s, rebate sends actionId 6, "arrived" once paid, cancel closes. */
     @Test
     public void paymentWaitDialog() throws Exception {
         installPlatformApp();
