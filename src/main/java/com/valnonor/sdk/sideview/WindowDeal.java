@@ -216,8 +216,8 @@ class WindowDeal implements View.OnClickListener {
                 }
 
                 // The next page loads only once scrolling has stopped at the last row, with no
-                // page on its way. Clearing isLastRow makes one arrival at
-                // the bottom trigger one request.
+                // page on its way. Clearing isLastRow makes one arrival at the bottom trigger one
+                // request.
                 if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && answered == asked) {
                     if (!isOver) {
                         // The page number is raised before the request, and the task reads

@@ -164,8 +164,7 @@ class WindowGongLue implements View.OnClickListener {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // Loads the next page once scrolling stops on the last row with no page on its
-                // way. Unlike the deal panel, pull-to-refresh is never
-                // disabled while scrolled.
+                // way. Unlike the deal panel, pull-to-refresh is never disabled while scrolled.
                 if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && answered == asked) {
                     if (!isOver) {
                         pagecode++;
